@@ -59,7 +59,7 @@ class InfoDetailsActivity : BaseActivity(), View.OnClickListener {
                     cancelCollection()
                 }
                 2 -> {
-                    val mUserId1 = UserSession.getInstance().getUId(this@InfoDetailsActivity)
+                    val mUserId1 = UserSession.instance.getUId(this@InfoDetailsActivity)
                     // An empty user id counts as not logged in, so collecting is sent to the login
                     // screen instead.
                     isLogin = "" != mUserId1

@@ -213,7 +213,7 @@ class BindingPhoneActivity : BaseActivity(), View.OnClickListener {
                 dismissLoading(null)
                 // response.data.id is asserted non-null, so a success response without an id
                 // throws here before loginResult runs.
-                UserSession.getInstance().setUId(baseContext, response.data.id!!)
+                UserSession.instance.setUId(baseContext, response.data.id!!)
                 loginResult()
             }
 

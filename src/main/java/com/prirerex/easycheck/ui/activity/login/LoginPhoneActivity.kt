@@ -244,7 +244,7 @@ class LoginPhoneActivity : BaseActivity(), View.OnClickListener, QQLoginManager.
         ApiServerResponse.getInstence().loginCode(user, object : RetrofitObserver<BaseResponse<UserEntity>>(this@LoginPhoneActivity) {
             override fun onSuccess(response: BaseResponse<UserEntity>) {
                 dismissLoading(null)
-                UserSession.getInstance().setUId(baseContext, response.data.id!!)
+                UserSession.instance.setUId(baseContext, response.data.id!!)
                 loginResult()
             }
 
@@ -271,7 +271,7 @@ class LoginPhoneActivity : BaseActivity(), View.OnClickListener, QQLoginManager.
         ApiServerResponse.getInstence().getLogin(user, object : RetrofitObserver<BaseResponse<UserEntity>>(this@LoginPhoneActivity) {
             override fun onSuccess(response: BaseResponse<UserEntity>) {
                 dismissLoading(null)
-                UserSession.getInstance().setUId(baseContext, response.data.id!!)
+                UserSession.instance.setUId(baseContext, response.data.id!!)
                 loginResult()
             }
 
@@ -321,11 +321,11 @@ class LoginPhoneActivity : BaseActivity(), View.OnClickListener, QQLoginManager.
                         intent.putExtras(bundle)
                         startActivity(intent)
                     } else {
-                        UserSession.getInstance().setUId(baseContext, response.data.id.toString())
+                        UserSession.instance.setUId(baseContext, response.data.id.toString())
                         loginResult()
                     }
                 } catch (e: Exception) {
-                    UserSession.getInstance().setUId(baseContext, response.data.id.toString())
+                    UserSession.instance.setUId(baseContext, response.data.id.toString())
                     loginResult()
                 }
             }
@@ -383,7 +383,7 @@ class LoginPhoneActivity : BaseActivity(), View.OnClickListener, QQLoginManager.
                 ApiServerResponse.getInstence().loginTokenVerify(map, object : RetrofitObserver<BaseResponse<UserEntity>>(this@LoginPhoneActivity) {
                     override fun onSuccess(response: BaseResponse<UserEntity>) {
                         dismissLoading(null)
-                        UserSession.getInstance().setUId(baseContext, response.data.id.toString())
+                        UserSession.instance.setUId(baseContext, response.data.id.toString())
                         startActivity(Intent(baseContext, MainActivity::class.java))
                     }
 

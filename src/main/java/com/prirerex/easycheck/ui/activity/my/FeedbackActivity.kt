@@ -194,7 +194,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener {
                 dismissLoading(null)
                 // The uploaded image reference from the server is stored with the opinion text as
                 // opinion_img.
-                userFeedback(response.getData().getImgs()!!)
+                userFeedback(response.getData().imgs!!)
             }
 
             override fun onNetError(e: Throwable) {

@@ -84,7 +84,7 @@ class MyCollectionActivity : BaseActivity(), View.OnClickListener {
 
                 // An empty first page shows the empty state and returns early; an empty later page
                 // keeps the rows already loaded.
-                if (response.getData().getList() == null || response.getData().getList()!!.isEmpty()){//没有数据显示
+                if (response.getData().list == null || response.getData().list!!.isEmpty()){//没有数据显示
                     if (CURRENT_PAGE>1){
                         mLayoutStatusView?.showContent()
                     }else{
@@ -98,14 +98,14 @@ class MyCollectionActivity : BaseActivity(), View.OnClickListener {
                 }
                 // A page shorter than PAGE_CAPACITY is taken as the last one, so load-more stops;
                 // a full last page needs one more, empty request to end.
-                if (response.getData().getList() != null && PAGE_CAPACITY>response.getData().getList()!!.size){//到底了
+                if (response.getData().list != null && PAGE_CAPACITY>response.getData().list!!.size){//到底了
                     refreshLayout.finishLoadMoreWithNoMoreData()
                 }
                 // Page 1 replaces the list for both refresh and start; later pages are appended.
                 if (CURRENT_PAGE==1){
                     baseList.clear()
                 }
-                baseList.addAll(response.getData().getList()!!)
+                baseList.addAll(response.getData().list!!)
                 mAdapter.setNewData(baseList)
                 dismissLoading(refreshLayout)
             }

@@ -428,10 +428,13 @@ class OrderActivity : BaseActivity(),View.OnClickListener,RadioGroup.OnCheckedCh
             params,
             object : RetrofitObserver<BaseResponse<OrderEntity>>(this) {
                 override fun onSuccess(response: BaseResponse<OrderEntity>?) {
+                    dismissLoading()
                     if (response != null) {
                         findViewById<TextView>(R.id.all_tip1).text ="¥${response.data.price}"
                     }
                 }
+                override fun onServiceError(response: BaseResponse<OrderEntity>?) = dismissLoading()
+                override fun onNetError(e: Throwable) = dismissLoading()
             })
     }
 

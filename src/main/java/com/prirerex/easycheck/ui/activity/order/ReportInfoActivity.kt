@@ -70,8 +70,8 @@ class ReportInfoActivity : WebViewActivity() {
                 // title and URL are ready before anyone can tap it.
                 setShareIcon()
                 // The share dialog appears and shareOrder is posted only when the server reports
-                // is_look() == 0 and status2 is not 3.
-                if (status2!=3 && (response.data.is_look()==0) ){
+                // is_look == 0 and status2 is not 3.
+                if (status2!=3 && (response.data.is_look==0) ){
                     val dialog = WechatShareDialog(this@ReportInfoActivity)
                     dialog.show()
                     windowSet(this@ReportInfoActivity, dialog)
