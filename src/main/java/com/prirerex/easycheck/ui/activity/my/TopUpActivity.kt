@@ -97,10 +97,7 @@ class TopUpActivity : BaseActivity(), View.OnClickListener,RadioGroup.OnCheckedC
             finish()
         }
         mLayoutStatusView = multipleStatusView
-        top_up_money.filters= arrayOf<InputFilter>(CashierInputFilter())
-        // This second assignment replaces the array set on the line above, so only the length
-        // filter stays on the field and CashierInputFilter never takes effect.
-        top_up_money.filters = arrayOf<InputFilter>(EditTextLengthFilter(4,this))
+        top_up_money.filters= arrayOf<InputFilter>(CashierInputFilter(), EditTextLengthFilter(4,this))
         top_up_money.setTextChangeListener {
             // Typing a custom amount clears every package choice, so payBalance then finds none
             // selected and sends top_up_type 1 with the typed price.
@@ -132,7 +129,7 @@ class TopUpActivity : BaseActivity(), View.OnClickListener,RadioGroup.OnCheckedC
                     // Every item was just reset to false, so this toggle always ends with the
                     // tapped item selected.
                     bean.choose = !bean.choose//是否选中
-                    price = bean?.t!!.price
+                    price = bean?.t!!.price ?: ""
                     tip_type.text="实付："
                     // Clearing the text fires the listener above, but it does nothing on empty
                     // text, so the package price set here is kept.
@@ -148,7 +145,7 @@ class TopUpActivity : BaseActivity(), View.OnClickListener,RadioGroup.OnCheckedC
                         }
                     }
                     bean.choose = !bean.choose//是否选中
-                    price = bean?.t!!.price
+                    price = bean?.t!!.price ?: ""
                     tip_type.text="实付："
                     top_up_money.text.clear()
                     getTotalPrice()
