@@ -203,7 +203,7 @@ class HomeSearchActivity : BaseActivity(), LicensePlateView.InputListener {
                         var type = 1
                         if (item.type == 1) type = 2
                         this@HomeSearchActivity.type = type
-                        vin = item.vin
+                        vin = item.vin ?: ""
                         setInfo()
                     }
                 }
@@ -232,12 +232,12 @@ class HomeSearchActivity : BaseActivity(), LicensePlateView.InputListener {
                 createQueryOrder()
             }
         }
-        // Maps this screen's type to the order tab index: type 6 gives 2, and other types give
-        // type minus 2 (type 3 gives 1).
+        // Maps this screen's type to the order tab index (tabs 车况 4, 车型识别 3, 违章 6, 车辆估价 7):
+        // types 4 and 6 give type minus 4 (0 and 2), other types give type minus 2 (type 3 gives 1).
         his_order.setOnClickListener {
             val bundle = Bundle()
             bundle.putInt("currTabIndex", 2)
-            if (type == 6) {
+            if (type == 4 || type == 6) {
                 bundle.putInt("orderIndex", type - 4)
             } else {
                 bundle.putInt("orderIndex", type - 2)

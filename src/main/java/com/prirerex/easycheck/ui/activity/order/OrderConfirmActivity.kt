@@ -192,11 +192,14 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         ApiServerResponse.getInstence().Calculation(mBaseMap, object : RetrofitObserver<BaseResponse<OrderEntity>>(this@OrderConfirmActivity) {
 
             override fun onSuccess(response: BaseResponse<OrderEntity>?) {
+                dismissLoading()
                 // Only the displayed total is replaced; the amount actually charged is decided by
                 // the server from `order_num` and `coupon`.
                 if (response != null)
                     findViewById<TextView>(R.id.all_tip).text = "¥${response.data.price}"
             }
+            override fun onServiceError(response: BaseResponse<OrderEntity>?) = dismissLoading()
+            override fun onNetError(e: Throwable) = dismissLoading()
 
         })
     }
@@ -663,9 +666,10 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
             val bundle = Bundle()
             bundle.putInt("currTabIndex", 2)
 
-            // `orderIndex` comes from `type`: type 6 maps to 2 and every other type maps to `type
-            // - 2`, so type 7 gives 5, type 3 gives 1, and types 1 and 2 give -1 and 0.
-            if (type == 6) {
+            // `orderIndex` comes from `type`: types 4 and 6 map to 0 (车况) and 2 (违章) and every
+            // other type maps to `type - 2`, so type 7 gives 5, type 3 gives 1, and types 1 and 2
+            // give -1 and 0.
+            if (type == 4 || type == 6) {
                 bundle.putInt("orderIndex", type -4)
             } else {
                 bundle.putInt("orderIndex", type -2)
