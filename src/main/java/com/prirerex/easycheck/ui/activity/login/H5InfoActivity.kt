@@ -1,6 +1,7 @@
 package com.prirerex.easycheck.ui.activity.login
 
 import android.webkit.WebView
+import com.prirerex.easycheck.Constants
 import com.prirerex.easycheck.ui.activity.WebViewActivity
 
 /**
@@ -28,44 +29,44 @@ class H5InfoActivity : WebViewActivity() {
         when (type) {
             1 -> {
                 // 服务协议
-                webUrl = "http://www.app-host.example/userAgreement"
+                webUrl = Constants.BASE_URL + "userAgreement"
             }
             2 -> {
                 // 隐私政策
-                webUrl = "http://www.app-host.example/user"
+                webUrl = Constants.BASE_URL + "user"
             }
             3 -> {
                 // 服务合同
-                webUrl = "http://www.app-host.example/serviceContract"
+                webUrl = Constants.BASE_URL + "serviceContract"
             }
             4 -> {
                 // 维保记录示例报告
-                webUrl = "http://www.app-host.example/maintenanceExample"
+                webUrl = Constants.BASE_URL + "maintenanceExample"
                 webTitle="维保记录查询报告"
             }
             5 -> {
                 // 碰撞记录示例报告
-                webUrl = "http://www.app-host.example/crashExample"
+                webUrl = Constants.BASE_URL + "crashExample"
                 webTitle="碰撞记录查询报告"
             }
             6 -> {
                 // 车型记录示例报告
-                webUrl = "http://www.app-host.example/carExample"
+                webUrl = Constants.BASE_URL + "carExample"
                 webTitle="车型记录查询报告"
             }
             9 -> {
                 // 违章查询示例报告
-                webUrl = "http://www.app-host.example/violationExample"
+                webUrl = Constants.BASE_URL + "violationExample"
                 webTitle="车辆违章查询报告"
             }
             10 -> {
                 // 估价查询示例报告
-                webUrl = "http://www.app-host.example/evaluationExample"
+                webUrl = Constants.BASE_URL + "evaluationExample"
                 webTitle="车辆估价查询报告"
             }
             20->{
                 // 平台协议
-                webUrl = "http://www.app-host.example/platformAgreement"
+                webUrl = Constants.BASE_URL + "platformAgreement"
             }
 
         }
