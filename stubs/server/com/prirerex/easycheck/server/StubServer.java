@@ -204,6 +204,16 @@ public final class StubServer {
         v.addProperty("must", must ? 1 : 0);
     }
 
+    /** Publishes an article (HTML body) in the category, older than the seeded ones; returns its id. */
+    public synchronized int addArticle(int categoryId, String title) {
+        JsonArray all = seed.getAsJsonArray("articles");
+        JsonObject a = gson.toJsonTree(map("id", all.size() + 1, "category_id", categoryId, "news_title", title,
+                "news_img", "static/news" + (all.size() + 1) + ".png", "news_type", 1, "news_view", 0,
+                "create_time", "2020-12-01 08:00:00", "news_content", "<p>" + esc(title) + "</p>")).getAsJsonObject();
+        all.add(a);
+        return a.get("id").getAsInt();
+    }
+
     /** The user's stored fields (id, phone, password, pay_password, nickname, portrait, wallet, ...). */
     public synchronized Map<String, Object> user(String phone) {
         User u = byPhone(phone);

@@ -146,9 +146,9 @@ class MyCollectionActivity : BaseActivity(), View.OnClickListener {
         // resume.
         if (isResume){
             isResume = false
-            // Reload uses the current CURRENT_PAGE, so after paging it fetches that page and
-            // appends it.
-            initData()
+            // The reload starts again at page 1, so an article taken out of the favourites leaves
+            // the list even after paging.
+            start()
         }
     }
 

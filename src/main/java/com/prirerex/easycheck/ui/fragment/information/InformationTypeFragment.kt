@@ -144,6 +144,7 @@ class InformationTypeFragment : BaseFragment() {
         // Reloads only after an item was opened, not on every resume.
         if (isResume) {
             isResume = false
+            CURRENT_PAGE = 1
             loadData()
         }
     }
