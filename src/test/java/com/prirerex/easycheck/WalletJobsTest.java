@@ -173,7 +173,7 @@ public class WalletJobsTest extends JobTest {
         BalanceActivity records = Robolectric.buildActivity(BalanceActivity.class).setup().get();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, ((RecyclerView) records.findViewById(R.id.recycler)).getAdapter().getItemCount());
-        assertEquals(0, ((MultipleStatusView) records.findViewById(R.id.multipleStatusView)).getViewStatus());
+        assertEquals(2, ((MultipleStatusView) records.findViewById(R.id.multipleStatusView)).getViewStatus());
 
         CacheActivity coupons = Robolectric.buildActivity(CacheActivity.class).setup().get();
         MultipleStatusView unused = page(coupons, 0).findViewById(R.id.multipleStatusView);

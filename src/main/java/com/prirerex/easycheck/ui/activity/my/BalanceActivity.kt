@@ -79,8 +79,9 @@ class BalanceActivity : BaseActivity() {
 
         ApiServerResponse.getInstence().TransactionRecord(map, object : RetrofitObserver<BaseResponse<RecordEntity>>(this) {
             override fun onSuccess(response: BaseResponse<RecordEntity>) {
-                // 第一页没有数据时只结束加载
+                // 第一页没有数据时显示空页面
                 if ((response.data.list == null || response.data.list!!.isEmpty()) && (CURRENT_PAGE <= 1)) {
+                    multipleStatusView?.showEmpty()
                     dismissLoading(refreshLayout)
                     return
                 }
