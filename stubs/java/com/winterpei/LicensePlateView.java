@@ -1,7 +1,8 @@
 // Stand-in for com.winterpei.LicensePlateView: plate entry in 7 boxes (8 after showLastView, for
-// new-energy plates). Its own key grid, shown in the container given to setKeyboardContainerLayout
-// (and again on a click on the boxes), offers the province abbreviations for the first character
-// and then the letters (no I or O) and digits, with 删除 (delete) and 完成 (hide).
+// new-energy plates). Its own key grid, shown in the container given to setKeyboardContainerLayout,
+// offers the province abbreviations for the first character and then the letters (no I or O) and
+// digits, with 删除 (delete) and 完成 (hide). It takes no clicks itself: a tap on the boxes goes to
+// the layout around it.
 package com.winterpei;
 
 import android.content.Context;
@@ -50,7 +51,6 @@ public class LicensePlateView extends LinearLayout {
             addView(boxes[i], params);
         }
         boxes[7].setVisibility(GONE);
-        setOnClickListener(v -> showKeyboard());
     }
 
     private int dp(int value) {

@@ -59,9 +59,8 @@ class CouponListAdapter(data: MutableList<UnusedListEntity.ListBean>?) : BaseQui
         //注册点击事件
         holder.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                // A click before setOnKotlinItemClickListener has been called throws, since the
-                // listener is force-unwrapped.
-                itemClickListener!!.onItemClickListener(position)
+                // Without a listener (a special car's order takes no coupon) a click does nothing.
+                itemClickListener?.onItemClickListener(position)
             }
         })
     }

@@ -84,13 +84,13 @@ class CropActivity : Activity() {
         if (captureFile.length() > 0) {
             val bounds = BitmapFactory.Options()
             bounds.inJustDecodeBounds = true
-            BitmapFactory.decodeFile(captureFile.path, bounds)
+            captureFile.inputStream().use { BitmapFactory.decodeStream(it, null, bounds) }
             val options = BitmapFactory.Options()
             options.inSampleSize = 1
             while (Math.max(bounds.outWidth, bounds.outHeight) / options.inSampleSize > MAX_SIDE) {
                 options.inSampleSize *= 2
             }
-            BitmapFactory.decodeFile(captureFile.path, options)?.let { return it }
+            captureFile.inputStream().use { BitmapFactory.decodeStream(it, null, options) }?.let { return it }
         }
         return data?.extras?.get("data") as? Bitmap
     }

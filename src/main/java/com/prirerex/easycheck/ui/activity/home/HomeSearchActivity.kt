@@ -233,14 +233,15 @@ class HomeSearchActivity : BaseActivity(), LicensePlateView.InputListener {
             }
         }
         // Maps this screen's type to the order tab index (tabs 车况 4, 车型识别 3, 违章 6, 车辆估价 7):
-        // types 4 and 6 give type minus 4 (0 and 2), other types give type minus 2 (type 3 gives 1).
+        // types 4 and 6 give type minus 4 (0 and 2), 综合 (5) gives 0 (the 车况 tab holds it), other
+        // types give type minus 2 (type 3 gives 1).
         his_order.setOnClickListener {
             val bundle = Bundle()
             bundle.putInt("currTabIndex", 2)
             if (type == 4 || type == 6) {
                 bundle.putInt("orderIndex", type - 4)
             } else {
-                bundle.putInt("orderIndex", type - 2)
+                bundle.putInt("orderIndex", if (type == 5) 0 else type - 2)
             }
 
             startActivity(
@@ -307,9 +308,8 @@ class HomeSearchActivity : BaseActivity(), LicensePlateView.InputListener {
     }
 
     private fun checkInfo(): Boolean {
-        // Only emptiness is checked, so a VIN shorter than 17 characters passes despite the toast
-        // text.
-        if (StringUtils.isTrimEmpty(et_vin.text.toString())) {
+        // A missing or short VIN is refused with the toast's own words.
+        if (StringUtils.isTrimEmpty(et_vin.text.toString()) || et_vin.length() < 17) {
             showToast(this, "请输入17位VIN码")
             return false;
         }

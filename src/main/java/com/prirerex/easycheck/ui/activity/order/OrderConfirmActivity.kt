@@ -122,7 +122,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
             if (orderInfo.car_type == 2) {
                 //特殊车型
                 findViewById<LinearLayout>(R.id.discount_re).visibility = View.GONE
-                findViewById<LinearLayout>(R.id.yh_lay).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.yh_lay).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.yh_te).text = "特殊车型    暂不可使用优惠券"
             } else if (orderInfo.car_type != 2) {
                 findViewById<LinearLayout>(R.id.discount_re).visibility = View.GONE
@@ -666,13 +666,13 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
             val bundle = Bundle()
             bundle.putInt("currTabIndex", 2)
 
-            // `orderIndex` comes from `type`: types 4 and 6 map to 0 (车况) and 2 (违章) and every
-            // other type maps to `type - 2`, so type 7 gives 5, type 3 gives 1, and types 1 and 2
-            // give -1 and 0.
+            // `orderIndex` comes from `type`: types 4 and 6 map to 0 (车况) and 2 (违章), 综合 (5) to 0
+            // (车况), and every other type maps to `type - 2`, so type 7 gives 5, type 3 gives 1,
+            // and types 1 and 2 give -1 and 0.
             if (type == 4 || type == 6) {
                 bundle.putInt("orderIndex", type -4)
             } else {
-                bundle.putInt("orderIndex", type -2)
+                bundle.putInt("orderIndex", if (type == 5) 0 else type -2)
             }
             startActivity(Intent(this, MainActivity::class.java)
                     .putExtras(bundle))

@@ -203,7 +203,7 @@ class OrderTypeFragment2 : BaseFragment() {
             when (view.id) {
                 // Only rows with status2 of 3 or 2 respond to this button. Within status 2, row
                 // types that are not listed do nothing.
-                R.id.look_order -> if (3 == item.status2) {
+                R.id.btn -> if (3 == item.status2) {
                     when {
                         // Types 3, 6 and 7 open the search screen with the VIN in both branches,
                         // and nothing is created on the server for them.
