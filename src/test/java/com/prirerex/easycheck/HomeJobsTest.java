@@ -22,7 +22,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.classic.common.MultipleStatusView;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.prirerex.easycheck.bean.InformationEntity;
 import com.prirerex.easycheck.bean.InformationListEntity;
@@ -36,11 +35,6 @@ import com.prirerex.easycheck.ui.activity.login.LoginPhoneActivity;
 import com.prirerex.easycheck.ui.activity.my.MyCollectionActivity;
 import com.prirerex.easycheck.ui.activity.order.ReportInfoActivity;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -102,8 +96,7 @@ public class HomeJobsTest extends JobTest {
         TextView notice = main.findViewById(R.id.home_notice);
         waitFor(() -> notice.getText().toString().equals("易查新用户注册即送免费维保查询"));
         notice.performClick();
-        NoticeDetailsActivity details = Robolectric.buildActivity(NoticeDetailsActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        NoticeDetailsActivity details = next(main, NoticeDetailsActivity.class);
         TextView title = details.findViewById(R.id.title_tv);
         waitFor(() -> title.getText().toString().equals("易查新用户注册即送免费维保查询"));
         assertEquals("2021-03-01 09:00:00", ((TextView) details.findViewById(R.id.time)).getText().toString());
@@ -125,16 +118,16 @@ public class HomeJobsTest extends JobTest {
         View refresh = page(pager, 0, R.id.refreshLayout);
         waitFor(() -> news.getAdapter().getItemCount() == 10);
         assertEquals("新能源二手车估值要点", ((InformationListEntity.ListBean) item(news, 0)).getNews_title()); // newest first
-        scrollTo(news, 9);
+        shownRow(news, 9);
         pull(refresh, -300);
         waitFor(() -> news.getAdapter().getItemCount() == 11);
-        scrollTo(news, 0);
+        shownRow(news, 0);
         pull(refresh, 300);
         waitFor(() -> news.getAdapter().getItemCount() == 10);
-        scrollTo(news, 9);
+        shownRow(news, 9);
         pull(refresh, -300);
         waitFor(() -> news.getAdapter().getItemCount() == 11);
-        row(news, 10).performClick(); // read the last one and come back: the list reloads from page 1
+        shownRow(news, 10).performClick(); // read the last one and come back: the list reloads from page 1
         controller.pause().stop();
         assertEquals(InfoDetailsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         controller.restart().resume();
@@ -143,7 +136,7 @@ public class HomeJobsTest extends JobTest {
         withText(main, "视频").performClick();
         RecyclerView videos = page(pager, 2, R.id.recycler);
         waitFor(() -> videos.getAdapter().getItemCount() == 1);
-        row(videos, 0).performClick();
+        shownRow(videos, 0).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(InfoDetailsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(6, open.getIntExtra("id", 0));
@@ -155,9 +148,8 @@ public class HomeJobsTest extends JobTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView articles = main.findViewById(R.id.home_recycler);
         waitFor(() -> articles.getAdapter().getItemCount() == 6);
-        row(articles, 0).performClick();
-        InfoDetailsActivity details = Robolectric.buildActivity(InfoDetailsActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        shownRow(articles, 0).performClick();
+        InfoDetailsActivity details = next(main, InfoDetailsActivity.class);
         TextView title = details.findViewById(R.id.title_tv);
         waitFor(() -> title.getText().toString().equals("车架号(VIN)的17位含义"));
         assertTrue(html(details.findViewById(R.id.webView)).contains("VIN前三位是世界制造厂识别代号"));
@@ -200,7 +192,7 @@ public class HomeJobsTest extends JobTest {
     public void favouritesPageAndRemoveOne() throws IOException {
         logIn(PHONE);
         for (int i = 1; i <= 5; i++) server.addArticle(2, "用车技巧" + i);
-        for (int id = 1; id <= 11; id++) call("CollectInformation", "informationId", String.valueOf(id));
+        for (int id = 1; id <= 11; id++) post("CollectInformation", "informationId", String.valueOf(id));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_mine).performClick();
         waitFor(() -> true);
@@ -210,16 +202,15 @@ public class HomeJobsTest extends JobTest {
         MyCollectionActivity screen = controller.get();
         RecyclerView list = screen.findViewById(R.id.recycler);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
-        scrollTo(list, 9);
+        shownRow(list, 9);
         pull(screen.findViewById(R.id.refreshLayout), -300);
         waitFor(() -> list.getAdapter().getItemCount() == 11);
 
         InformationListEntity.ListBean newest = (InformationListEntity.ListBean) item(list, 0);
         assertEquals("用车技巧5", newest.getNews_title());
-        row(list, 0).performClick();
+        shownRow(list, 0).performClick();
         controller.pause().stop();
-        InfoDetailsActivity details = Robolectric.buildActivity(InfoDetailsActivity.class,
-                shadowOf(screen).getNextStartedActivity()).setup().get();
+        InfoDetailsActivity details = next(screen, InfoDetailsActivity.class);
         TextView favourite = details.findViewById(R.id.right);
         waitFor(() -> favourite.getText().toString().equals("取消收藏"));
         favourite.performClick();
@@ -235,20 +226,19 @@ public class HomeJobsTest extends JobTest {
     @Test
     public void messagesOpenReportAndClear() throws IOException {
         logIn(PHONE);
-        JsonObject order = call("CreateQueryOrderNew", "type", "1", "vin", "LSVAU2180N2183294").getAsJsonObject("data");
-        call("MaintenanceInquiryPayment", "order_num", order.get("order_num").getAsString()); // 报告已出
-        call("payBalance", "type", "1", "price", "50");
+        JsonObject order = post("CreateQueryOrderNew", "type", "1", "vin", "LSVAU2180N2183294").getAsJsonObject("data");
+        post("MaintenanceInquiryPayment", "order_num", order.get("order_num").getAsString()); // 报告已出
+        post("payBalance", "type", "1", "price", "50");
         server.confirmPayment(server.pendingPayment(PHONE)); // 充值成功, no report
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.home_message).performClick();
-        MessageActivity screen = Robolectric.buildActivity(MessageActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        MessageActivity screen = next(main, MessageActivity.class);
         RecyclerView list = screen.findViewById(R.id.recycler);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
 
-        row(list, 0).performClick(); // 充值成功
+        shownRow(list, 0).performClick(); // 充值成功
         assertNull(shadowOf(screen).getNextStartedActivity());
-        row(list, 1).performClick(); // 报告已出
+        shownRow(list, 1).performClick(); // 报告已出
         Intent report = shadowOf(screen).getNextStartedActivity();
         assertEquals(ReportInfoActivity.class.getName(), report.getComponent().getClassName());
         assertEquals(order.get("id").getAsInt(), report.getIntExtra("inquire_id", 0));
@@ -261,7 +251,7 @@ public class HomeJobsTest extends JobTest {
         MultipleStatusView status = screen.findViewById(R.id.multipleStatusView);
         waitFor(() -> status.getViewStatus() == MultipleStatusView.STATUS_EMPTY);
         assertEquals("消息已清空", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, call("MyMessage").getAsJsonObject("data").getAsJsonArray("list").size());
+        assertEquals(0, post("MyMessage").getAsJsonObject("data").getAsJsonArray("list").size());
     }
 
     /** Job 7: the side bar jumps to a letter; a chosen city comes back to the home tab. */
@@ -270,8 +260,7 @@ public class HomeJobsTest extends JobTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         main.findViewById(R.id.home_city).performClick();
-        LocationActivity screen = Robolectric.buildActivity(LocationActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        LocationActivity screen = next(main, LocationActivity.class);
         RecyclerView provinces = screen.findViewById(R.id.recy_view);
         waitFor(() -> provinces.getAdapter().getItemCount() == 11);
         View bar = screen.findViewById(R.id.sideBar);
@@ -281,13 +270,13 @@ public class HomeJobsTest extends JobTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, z, 0));
         waitFor(() -> rows.findLastVisibleItemPosition() == 10 && rows.findFirstVisibleItemPosition() > 0);
 
-        row(provinces, 10).performClick(); // 浙江
+        shownRow(provinces, 10).performClick(); // 浙江
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         RecyclerView cities = popup.getContentView().findViewById(R.id.recy_view);
         waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getItemCount() == 2);
-        TextView city = row(cities, 1).findViewById(R.id.name);
+        TextView city = shownRow(cities, 1).findViewById(R.id.name);
         String name = city.getText().toString();
-        row(cities, 1).performClick();
+        shownRow(cities, 1).performClick();
         assertTrue(screen.isFinishing());
         controller.newIntent(shadowOf(screen).getNextStartedActivity());
         waitFor(() -> true);
@@ -307,28 +296,6 @@ public class HomeJobsTest extends JobTest {
         return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().get(position);
     }
 
-    /** The row's view, the list laid out with the row on screen. */
-    private static View row(RecyclerView list, int position) {
-        scrollTo(list, position);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void scrollTo(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        int w = Math.max(list.getWidth(), 320), h = Math.max(list.getHeight(), 400);
-        list.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getLeft() + w, list.getTop() + h);
-    }
-
-    /** A drag on a SmartRefreshLayout: down (dy > 0) refreshes, up loads more. */
-    private static void pull(View layout, int dy) {
-        int y = dy > 0 ? 10 : 10 - dy;
-        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, y, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 20, y + dy, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 20, y + dy, 0));
-    }
-
     @SuppressWarnings("unchecked")
     private static <T extends View> T page(ViewPager pager, int index, int id) {
         Fragment f = ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
@@ -338,20 +305,5 @@ public class HomeJobsTest extends JobTest {
 
     private static String html(WebView view) {
         return shadowOf(view).getLastLoadDataWithBaseURL().data;
-    }
-
-    /** A request to the server as the logged-in user (state the test sets up); its reply must succeed. */
-    private JsonObject call(String path, String... kv) throws IOException {
-        StringBuilder body = new StringBuilder("u_id=" + server.user(PHONE).get("id"));
-        for (int i = 0; i < kv.length; i += 2)
-            body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        JsonObject reply = new Gson().fromJson(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
-        assertEquals(reply.toString(), 1, reply.get("code").getAsInt());
-        return reply;
     }
 }

@@ -12,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -185,7 +183,7 @@ public class MineJobsTest extends JobTest {
         // The link is the one getInvitationInformation answered; copy again until that reply is in.
         waitFor(() -> {
             copy.performClick();
-            return link.equals(clipText());
+            return link.equals(clipboard());
         });
         assertEquals("已复制到剪贴板", ShadowToast.getTextOfLatestToast());
     }
@@ -199,7 +197,7 @@ public class MineJobsTest extends JobTest {
         assertEquals("客服微信号", ((TextView) dialog.findViewById(R.id.service_title)).getText().toString());
         assertEquals("easycheck_kf", ((TextView) dialog.findViewById(R.id.service_content)).getText().toString());
         dialog.findViewById(R.id.service_copy).performClick();
-        assertEquals("easycheck_kf", clipText());
+        assertEquals("easycheck_kf", clipboard());
         assertEquals("已复制到剪贴板", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
     }
@@ -255,9 +253,7 @@ public class MineJobsTest extends JobTest {
     /** Clicks the view and builds the screen with the Intent the click started. */
     private static <T extends Activity> ActivityController<T> open(Activity from, int viewId, Class<T> screen) {
         find(from, viewId).performClick();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup();
+        return Robolectric.buildActivity(screen, started(from, screen)).setup();
     }
 
     private void assertPage(H5InfoActivity page, String path) throws Exception {
@@ -278,11 +274,6 @@ public class MineJobsTest extends JobTest {
     private static String text(Activity activity, int id) {
         View view = find(activity, id);
         return view == null ? "" : ((TextView) view).getText().toString();
-    }
-
-    private String clipText() {
-        ClipData clip = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
-        return clip == null ? null : String.valueOf(clip.getItemAt(0).getText());
     }
 
     private static View sheetItem(String text) {

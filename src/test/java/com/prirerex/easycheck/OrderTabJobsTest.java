@@ -3,36 +3,24 @@ package com.prirerex.easycheck;
 import static com.prirerex.easycheck.QueryJobsTest.ME;
 import static com.prirerex.easycheck.QueryJobsTest.VW;
 import static com.prirerex.easycheck.QueryJobsTest.layout;
-import static com.prirerex.easycheck.QueryJobsTest.next;
 import static com.prirerex.easycheck.QueryJobsTest.row;
-import static com.prirerex.easycheck.QueryJobsTest.started;
 import static com.prirerex.easycheck.QueryJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ClipboardManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Spinner;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.prirerex.easycheck.ui.activity.MainActivity;
 import com.prirerex.easycheck.ui.activity.order.OrderActivity;
 import com.prirerex.easycheck.ui.activity.order.ReportInfoActivity;
-import com.prirerex.easycheck.server.StubServer;
 import com.prirerex.easycheck.ui.fragment.order.OrderTypeFragment2;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,14 +35,15 @@ public class OrderTabJobsTest extends JobTest {
     @Test
     public void ordersPageListsRefreshesAndFiltersByBrand() throws Exception {
         logIn(ME);
-        order(server, 3, VW, false);
-        order(server, 3, AUDI, false);
+        order(this, 3, VW, false);
+        order(this, 3, AUDI, false);
         OrderTypeFragment2 page = ordersTab("车型识别");
         RecyclerView list = page.requireView().findViewById(R.id.recycler);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("VIN:" + AUDI, text(row(list, 0), R.id.vin));
-        order(server, 3, VW, false);
-        drag(page.requireView().findViewById(R.id.refreshLayout), 300);
+        order(this, 3, VW, false);
+        layout(main);
+        pull(page.requireView().findViewById(R.id.refreshLayout), 300);
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         Spinner brands = page.requireView().findViewById(R.id.spinner);
         assertEquals(3, brands.getCount()); // 全部, 大众, 奥迪
@@ -67,22 +56,24 @@ public class OrderTabJobsTest extends JobTest {
     @Test
     public void pagingEndsOnAShortPage() throws Exception {
         logIn(ME);
-        for (int i = 0; i < 12; i++) order(server, 3, VW, false);
+        for (int i = 0; i < 12; i++) order(this, 3, VW, false);
         OrderTypeFragment2 page = ordersTab("车型识别");
         RecyclerView list = page.requireView().findViewById(R.id.recycler);
         View refresh = page.requireView().findViewById(R.id.refreshLayout);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
         list.scrollToPosition(9);
-        drag(refresh, -300);
+        layout(main);
+        pull(refresh, -300);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
-        drag(refresh, -300);
+        layout(main);
+        pull(refresh, -300);
         assertEquals(2, page.CURRENT_PAGE); // no page 3 is asked for
     }
 
     @Test
     public void failedOrdersButtonQueriesAgain() throws Exception {
         logIn(ME);
-        server.refundOrder(order(server, 4, VW, true).get("order_num").getAsString());
+        server.refundOrder(order(this, 4, VW, true).get("order_num").getAsString());
         OrderTypeFragment2 page = ordersTab("车况查询");
         RecyclerView list = page.requireView().findViewById(R.id.recycler);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
@@ -97,7 +88,7 @@ public class OrderTabJobsTest extends JobTest {
     @Test
     public void pendingOrderRowOpensItsPayment() throws Exception {
         logIn(ME);
-        order(server, 4, VW, false);
+        order(this, 4, VW, false);
         OrderTypeFragment2 page = ordersTab("车况查询");
         RecyclerView list = page.requireView().findViewById(R.id.recycler);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
@@ -113,7 +104,7 @@ public class OrderTabJobsTest extends JobTest {
     @Test
     public void reportShowsThePageAndOffersSharing() throws Exception {
         logIn(ME);
-        String url = server.baseUrl() + "report/" + order(server, 3, VW, true).get("order_num").getAsString();
+        String url = server.baseUrl() + "report/" + order(this, 3, VW, true).get("order_num").getAsString();
         OrderTypeFragment2 page = ordersTab("车型识别");
         RecyclerView list = page.requireView().findViewById(R.id.recycler);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
@@ -132,7 +123,7 @@ public class OrderTabJobsTest extends JobTest {
         ShadowDialog.getLatestDialog().getWindow().getDecorView()
                 .findViewsWithText(items, "复制链接", View.FIND_VIEWS_WITH_TEXT);
         items.get(0).performClick();
-        assertEquals(url, app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(url, clipboard());
     }
 
     // ---------------------------------------------------------------- steps
@@ -156,29 +147,11 @@ public class OrderTabJobsTest extends JobTest {
         return page;
     }
 
-    /** A finger drag of dy px over the view: downwards pulls to refresh, upwards loads more. */
-    private void drag(View v, int dy) {
-        layout(main);
-        float x = v.getWidth() / 2f, y = dy > 0 ? 10 : v.getHeight() - 10;
-        int[][] steps = {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, dy / 2}, {MotionEvent.ACTION_MOVE, dy},
-                {MotionEvent.ACTION_UP, dy}};
-        for (int[] step : steps) v.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], x, y + step[1], 0));
-    }
-
     /** An order of the user's, made through the stand-in's API as the form makes it; paid on request. */
-    static JsonObject order(StubServer server, int type, String vin, boolean paid) throws Exception {
-        JsonObject o = call(server, "CreateQueryOrderNew", "type=" + type + "&vin=" + vin);
-        if (paid) call(server, type == 3 ? "vehicleTypeInquiry" : "carConditionNew",
-                "coupon=0&order_num=" + URLEncoder.encode(o.get("order_num").getAsString(), "UTF-8"));
+    static JsonObject order(JobTest test, int type, String vin, boolean paid) throws Exception {
+        JsonObject o = test.post("CreateQueryOrderNew", "type", String.valueOf(type), "vin", vin).getAsJsonObject("data");
+        if (paid) test.post(type == 3 ? "vehicleTypeInquiry" : "carConditionNew",
+                "coupon", "0", "order_num", o.get("order_num").getAsString());
         return o;
-    }
-
-    private static JsonObject call(StubServer server, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("u_id=" + server.user(ME).get("id") + "&" + form).getBytes(StandardCharsets.UTF_8));
-        try (Reader r = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(r, JsonObject.class).getAsJsonObject("data");
-        }
     }
 }

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipboardManager;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -160,7 +158,7 @@ public class QueryJobsTest extends JobTest {
     @Test
     public void earlierQueriesOpenTheirReportAndAllOrders() throws Exception {
         logIn(ME);
-        int id = OrderTabJobsTest.order(server, 5, VW, true).get("id").getAsInt();
+        int id = OrderTabJobsTest.order(this, 5, VW, true).get("id").getAsInt();
         HomeSearchActivity a = form(5);
         RecyclerView list = a.findViewById(R.id.recycler);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
@@ -171,7 +169,7 @@ public class QueryJobsTest extends JobTest {
         row.performClick();
         assertEquals(id, started(a, ReportInfoActivity.class).getIntExtra("inquire_id", 0));
         a.findViewById(R.id.his_order).performClick();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, started(a, MainActivity.class)).setup().get();
+        MainActivity main = next(a, MainActivity.class);
         assertEquals(4, OrderTabJobsTest.currentPage(main).getType()); // 综合 is on the 车况 page
     }
 
@@ -282,18 +280,6 @@ public class QueryJobsTest extends JobTest {
         return next(a, OrderConfirmActivity.class);
     }
 
-    static Intent started(Activity from, Class<? extends Activity> type) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    /** The screen the last one started, built from its Intent. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        return Robolectric.buildActivity(type, started(from, type)).setup().get();
-    }
-
     /** The list of the latest popup (the city, family and vehicle choices). */
     private RecyclerView popupList(int id) {
         return shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id);
@@ -330,9 +316,5 @@ public class QueryJobsTest extends JobTest {
     static String text(Object in, int id) {
         View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
         return ((TextView) v).getText().toString();
-    }
-
-    private String clipboard() {
-        return app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
     }
 }

@@ -53,9 +53,7 @@ public class SignInJobsTest extends JobTest {
 
     /** The next screen the app started, built with the app's own Intent. */
     private <T extends Activity> T next(Class<T> cls) {
-        Intent i = shadowOf(app).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return build(cls, i);
+        return build(cls, started(app, cls));
     }
 
     private static void type(Activity a, int id, String text) {
@@ -134,7 +132,6 @@ public class SignInJobsTest extends JobTest {
         type(reg, R.id.pw_again, "pass99");
         ((CheckBox) reg.findViewById(R.id.check_cb)).setChecked(true);
         click(reg, R.id.btn);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         LoginPhoneActivity again = next(LoginPhoneActivity.class);
         login(again, phone, R.id.password, "pass99");
         waitFor(() -> idOf(phone).equals(uid()));
@@ -233,7 +230,6 @@ public class SignInJobsTest extends JobTest {
     public void job9_weChatThenBindPhone() {
         LoginPhoneActivity login = build(LoginPhoneActivity.class, null);
         RxBus.get().post(new WXLoginEvent("wx-open-1", "微信用户", "http://img.example/wx.png"));
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         BindingPhoneActivity a = next(BindingPhoneActivity.class);
         String phone = "13900000007";
         type(a, R.id.code, code(a, R.id.phone, R.id.get_code, phone));
@@ -256,7 +252,6 @@ public class SignInJobsTest extends JobTest {
         assertEquals("QQ未安装", ShadowLog.getLogsForTag("onQQLoginError").get(0).msg);
         Tencent.setSignedInUserForTest("qq-open-1", "QQ用户", "http://img.example/qq.png");
         click(a, R.id.qq_login);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         BindingPhoneActivity bind = next(BindingPhoneActivity.class);
         assertTrue(bind.getIntent().getIntExtra("id", 0) > 0);
     }

@@ -4,21 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.classic.common.MultipleStatusView;
+import com.google.gson.JsonObject;
 import com.prirerex.easycheck.ui.activity.MainActivity;
 import com.prirerex.easycheck.ui.activity.my.BalanceActivity;
 import com.prirerex.easycheck.ui.activity.my.CacheActivity;
@@ -27,11 +24,6 @@ import com.prirerex.easycheck.utils.UserSession;
 import com.prirerex.easycheck.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -49,26 +41,26 @@ public class WalletJobsTest extends JobTest {
     public void balanceAndRecords() throws Exception {
         logIn(USER);
         for (int i = 0; i < 11; i++) topUpOnServer("1.00");
-        String order = post("CreateQueryOrderNew", "type", "3", "vin", "LFV2A21K0A3000001");
+        JsonObject order = post("CreateQueryOrderNew", "type", "3", "vin", "LFV2A21K0A3000001");
         post("vehicleTypeInquiry", "order_num", orderNum(order));
         Activity main = mineTab().get();
         waitFor(() -> "106.00".contentEquals(((TextView) main.findViewById(R.id.balance)).getText()));
 
         main.findViewById(R.id.balance_lay).performClick();
-        Activity records = open(main, BalanceActivity.class);
+        Activity records = next(main, BalanceActivity.class);
         RecyclerView list = records.findViewById(R.id.recycler);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
-        View expense = row(list, 0), income = row(list, 1);
+        View expense = shownRow(list, 0), income = shownRow(list, 1);
         assertEquals("支出金额", text(expense, R.id.title));
         assertEquals("-5.00", text(expense, R.id.des));
         assertEquals("收入金额", text(income, R.id.title));
         assertEquals("+1.00", text(income, R.id.des));
         assertNotEquals(color(expense, R.id.des), color(income, R.id.des));
 
-        row(list, 9);
+        shownRow(list, 9);
         pull(records.findViewById(R.id.refreshLayout), -300);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
-        assertEquals("收入金额", text(row(list, 11), R.id.title));
+        assertEquals("收入金额", text(shownRow(list, 11), R.id.title));
     }
 
     @Test
@@ -79,12 +71,12 @@ public class WalletJobsTest extends JobTest {
         waitFor(() -> "100.00".contentEquals(((TextView) main.findViewById(R.id.balance)).getText()));
 
         main.findViewById(R.id.chongzhi).performClick();
-        Activity topUp = open(main, TopUpActivity.class);
+        Activity topUp = next(main, TopUpActivity.class);
         RecyclerView packages = topUp.findViewById(R.id.recycler);
         waitFor(() -> packages.getAdapter().getItemCount() == 3);
-        row(packages, 1).findViewById(R.id.m_lay).performClick();
-        assertEquals(Color.BLUE, color(row(packages, 1), R.id.price));
-        assertEquals(Color.BLACK, color(row(packages, 0), R.id.price));
+        shownRow(packages, 1).findViewById(R.id.m_lay).performClick();
+        assertEquals(Color.BLUE, color(shownRow(packages, 1), R.id.price));
+        assertEquals(Color.BLACK, color(shownRow(packages, 0), R.id.price));
         assertEquals("¥200.00", text(topUp.getWindow().getDecorView(), R.id.all_tip));
 
         topUp.findViewById(R.id.btn).performClick();
@@ -106,8 +98,8 @@ public class WalletJobsTest extends JobTest {
         TopUpActivity topUp = Robolectric.buildActivity(TopUpActivity.class).setup().get();
         RecyclerView packages = topUp.findViewById(R.id.recycler);
         waitFor(() -> packages.getAdapter().getItemCount() == 3);
-        row(packages, 0).findViewById(R.id.price_1).performClick();
-        assertEquals(Color.BLUE, color(row(packages, 0), R.id.price));
+        shownRow(packages, 0).findViewById(R.id.price_1).performClick();
+        assertEquals(Color.BLUE, color(shownRow(packages, 0), R.id.price));
 
         EditText amount = topUp.findViewById(R.id.top_up_money);
         type(amount, "012.505");
@@ -116,7 +108,7 @@ public class WalletJobsTest extends JobTest {
         type(amount, "12.50");
         assertEquals("12.5", amount.getText().toString());
         assertEquals("最多输入4位", ShadowToast.getTextOfLatestToast());
-        assertEquals(Color.BLACK, color(row(packages, 0), R.id.price));
+        assertEquals(Color.BLACK, color(shownRow(packages, 0), R.id.price));
         assertEquals("¥12.5", text(topUp.getWindow().getDecorView(), R.id.all_tip));
 
         topUp.findViewById(R.id.rb_2).performClick();
@@ -139,7 +131,7 @@ public class WalletJobsTest extends JobTest {
         logIn(USER);
         for (int i = 0; i < 11; i++) server.addCoupon(USER, 1, "9", 10);
         int used = server.addCoupon(USER, 2, "8", 30);
-        String order = post("CreateQueryOrderNew", "type", "2", "vin", "LFV2A21K0A3000001");
+        JsonObject order = post("CreateQueryOrderNew", "type", "2", "vin", "LFV2A21K0A3000001");
         post("CollisionQueryPayment", "coupon", String.valueOf(used), "order_num", orderNum(order));
         Activity main = mineTab().get();
         waitFor(() -> "13".contentEquals(((TextView) main.findViewById(R.id.coupon_num)).getText()));
@@ -147,11 +139,11 @@ public class WalletJobsTest extends JobTest {
         assertEquals("1", text(main.getWindow().getDecorView(), R.id.invalid));
 
         main.findViewById(R.id.coupon_lay).performClick();
-        CacheActivity coupons = open(main, CacheActivity.class);
+        CacheActivity coupons = next(main, CacheActivity.class);
         RecyclerView unused = page(coupons, 0).findViewById(R.id.recycler);
         waitFor(() -> unused.getAdapter().getItemCount() == 10);
-        assertEquals(1f, row(unused, 0).getAlpha(), 0);
-        row(unused, 9);
+        assertEquals(1f, shownRow(unused, 0).getAlpha(), 0);
+        shownRow(unused, 9);
         pull(page(coupons, 0).findViewById(R.id.refreshLayout), -300);
         waitFor(() -> unused.getAdapter().getItemCount() == 13);
 
@@ -159,12 +151,12 @@ public class WalletJobsTest extends JobTest {
         tabs.getChildAt(1).performClick();
         RecyclerView usedList = page(coupons, 1).findViewById(R.id.recycler);
         waitFor(() -> usedList.getAdapter().getItemCount() == 1);
-        assertEquals("适用范围：碰撞", text(row(usedList, 0), R.id.des));
-        assertEquals(0.5f, row(usedList, 0).getAlpha(), 0);
+        assertEquals("适用范围：碰撞", text(shownRow(usedList, 0), R.id.des));
+        assertEquals(0.5f, shownRow(usedList, 0).getAlpha(), 0);
         tabs.getChildAt(2).performClick();
         RecyclerView expired = page(coupons, 2).findViewById(R.id.recycler);
         waitFor(() -> expired.getAdapter().getItemCount() == 1);
-        assertEquals("适用范围：车型", text(row(expired, 0), R.id.des));
+        assertEquals("适用范围：车型", text(shownRow(expired, 0), R.id.des));
     }
 
     @Test
@@ -195,22 +187,6 @@ public class WalletJobsTest extends JobTest {
         return c;
     }
 
-    /** Builds the screen the activity just started, with the app's own Intent. */
-    private static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
-    /** The shown row at the position, the list scrolled to it and laid out as the screen does. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static View page(CacheActivity coupons, int index) {
         ViewPager pager = coupons.findViewById(R.id.viewpager);
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
@@ -239,36 +215,13 @@ public class WalletJobsTest extends JobTest {
         return ((TextView) parent.findViewById(id)).getCurrentTextColor();
     }
 
-    /** A finger drag on the refresh layout: dy > 0 pulls down (refresh), dy < 0 up (load more). */
-    private static void pull(View layout, int dy) {
-        long t = SystemClock.uptimeMillis();
-        int y = 400;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y + dy / 2f, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y + dy, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, y + dy, 0));
-    }
-
     /** A top-up the user paid outside the app: payBalance, then the payment confirmed on the server. */
     private void topUpOnServer(String amount) throws Exception {
         post("payBalance", "type", "1", "top_up_type", "1", "price", amount);
         assertTrue(server.confirmPayment(server.pendingPayment(USER)));
     }
 
-    private static String orderNum(String reply) {
-        return reply.replaceAll(".*\"order_num\":\"([^\"]+)\".*", "$1");
-    }
-
-    private String post(String path, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder("u_id=" + server.user(USER).get("id"));
-        for (int i = 0; i < kv.length; i += 2) body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(reply, reply.contains("\"code\":1"));
-        return reply;
+    private static String orderNum(JsonObject reply) {
+        return reply.getAsJsonObject("data").get("order_num").getAsString();
     }
 }
