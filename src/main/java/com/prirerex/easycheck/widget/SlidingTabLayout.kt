@@ -2,6 +2,7 @@ package com.prirerex.easycheck.widget
 
 import android.content.Context
 import android.graphics.Color
+import android.graphics.Rect
 import android.support.v4.view.ViewPager
 import android.util.AttributeSet
 import android.util.TypedValue
@@ -62,7 +63,7 @@ class SlidingTabLayout(context: Context, attrs: AttributeSet?) : HorizontalScrol
             val padding = (10 * resources.displayMetrics.density).toInt()
             tab.setPadding(padding, padding, padding, padding)
             tab.setOnClickListener { pager.currentItem = i }
-            val params = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f)
+            val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT)
             params.setMargins(leftRightMargin, 0, leftRightMargin, 0)
             strip.addView(tab, params)
         }
@@ -76,7 +77,7 @@ class SlidingTabLayout(context: Context, attrs: AttributeSet?) : HorizontalScrol
             tab.isSelected = i == position
             tab.setTextColor(if (i == position) SELECTED_COLOR else NORMAL_COLOR)
         }
-        strip.getChildAt(position)?.let { smoothScrollTo(it.left - leftRightMargin, 0) }
+        strip.getChildAt(position)?.let { smoothScrollBy(computeScrollDeltaToGetChildRectOnScreen(Rect(it.left, it.top, it.right, it.bottom)), 0) }
     }
 
     private companion object {
