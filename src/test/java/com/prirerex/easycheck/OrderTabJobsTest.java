@@ -6,6 +6,7 @@ import static com.prirerex.easycheck.QueryJobsTest.layout;
 import static com.prirerex.easycheck.QueryJobsTest.row;
 import static com.prirerex.easycheck.QueryJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,8 @@ public class OrderTabJobsTest extends JobTest {
         row(list, 0).performClick();
         OrderActivity order = next(main, OrderActivity.class);
         assertEquals("¥30.00", text(order, R.id.all_tip1)); // 维保, chosen at first
+        assertEquals("暂未开放，敬请期待", text(order, R.id.type_price3));
+        assertFalse(order.findViewById(R.id.zh_rad).isClickable());
         order.findViewById(R.id.btn).performClick();
         started(order, MainActivity.class);
         assertEquals("30.00", server.orders(ME).get(0).get("paid"));

@@ -1076,6 +1076,7 @@ public final class StubServer {
             m.put(str(pr, "key") + "_discount_price", str(pr, vip ? "member" : "price"));
             m.put(str(pr, "key") + "_pay_type", vip ? 1 : 3);
         }
+        m.put("zh_price", "0.00"); // 综合 is not offered on an order's payment screen
         return m;
     }
 
