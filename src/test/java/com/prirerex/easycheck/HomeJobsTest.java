@@ -25,6 +25,7 @@ import com.classic.common.MultipleStatusView;
 import com.google.gson.JsonObject;
 import com.prirerex.easycheck.bean.InformationEntity;
 import com.prirerex.easycheck.bean.InformationListEntity;
+import com.prirerex.easycheck.server.StubServer;
 import com.prirerex.easycheck.ui.activity.MainActivity;
 import com.prirerex.easycheck.ui.activity.home.HomeSearchActivity;
 import com.prirerex.easycheck.ui.activity.home.InfoDetailsActivity;
@@ -34,7 +35,9 @@ import com.prirerex.easycheck.ui.activity.home.NoticeDetailsActivity;
 import com.prirerex.easycheck.ui.activity.login.LoginPhoneActivity;
 import com.prirerex.easycheck.ui.activity.my.MyCollectionActivity;
 import com.prirerex.easycheck.ui.activity.order.ReportInfoActivity;
+import com.prirerex.easycheck.utils.UserSession;
 import java.io.IOException;
+import java.net.URI;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -142,6 +145,51 @@ public class HomeJobsTest extends JobTest {
         assertEquals(6, open.getIntExtra("id", 0));
     }
 
+    /** Job 3: after a failed load-more, the next one brings the page that failed. */
+    @Test
+    public void articlesLoadMoreAgainAfterAFailure() throws IOException {
+        for (int i = 1; i <= 8; i++) server.addArticle(1, "行业动态" + i); // 11 in 行业资讯
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_information).performClick();
+        waitFor(() -> main.findViewById(R.id.viewpager) != null
+                && ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter() != null);
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        RecyclerView news = page(pager, 0, R.id.recycler);
+        View refresh = page(pager, 0, R.id.refreshLayout);
+        MultipleStatusView status = page(pager, 0, R.id.multipleStatusView);
+        waitFor(() -> news.getAdapter().getItemCount() == 10);
+        int port = URI.create(server.baseUrl()).getPort();
+        server.stop(); // the connection drops
+        shownRow(news, 9);
+        pull(refresh, -300);
+        waitFor(() -> status.getViewStatus() == MultipleStatusView.STATUS_ERROR);
+        server = StubServer.start(port);
+        for (int i = 1; i <= 8; i++) server.addArticle(1, "行业动态" + i);
+        pull(refresh, -300);
+        waitFor(() -> status.getViewStatus() == MultipleStatusView.STATUS_CONTENT);
+        assertEquals(11, news.getAdapter().getItemCount());
+    }
+
+    /** Job 3: after the system recreates the screen (the phone turned), each page keeps its category. */
+    @Test
+    public void articlePagesKeepTheirCategoryWhenRecreated() throws InterruptedException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.tab_information).performClick();
+        waitFor(() -> controller.get().findViewById(R.id.viewpager) != null);
+        controller.recreate();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.tab_information).performClick();
+        waitFor(() -> ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter() != null);
+        withText(main, "视频").performClick();
+        Fragment info = main.getSupportFragmentManager().findFragmentByTag("tab1");
+        Fragment shown = info.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":2");
+        RecyclerView videos = shown.getView().findViewById(R.id.recycler);
+        waitFor(() -> videos.getAdapter().getItemCount() > 0);
+        settle();
+        assertEquals(1, videos.getAdapter().getItemCount());
+        assertEquals("一分钟看懂车况报告", ((InformationListEntity.ListBean) item(videos, 0)).getNews_title());
+    }
+
     /** Job 4: an article shows its body; logged out, 收藏 logs in first; then 收藏 and 取消收藏. */
     @Test
     public void readAndFavouriteAnArticle() {
@@ -185,6 +233,18 @@ public class HomeJobsTest extends JobTest {
         waitFor(() -> page.getVisibility() == View.VISIBLE);
         assertEquals(server.baseUrl() + "article/6", shadowOf(page).getLastLoadedUrl());
         assertEquals(View.GONE, details.findViewById(R.id.text_lay).getVisibility());
+    }
+
+    /** Job 4: a phone link in an article, on a phone with no dialer, leaves the article open. */
+    @Test
+    public void phoneLinkWithNoDialerKeepsTheArticle() {
+        InfoDetailsActivity details = Robolectric.buildActivity(InfoDetailsActivity.class,
+                new Intent(app, InfoDetailsActivity.class).putExtra("id", 4)).setup().get();
+        WebView body = details.findViewById(R.id.webView);
+        shadowOf(app).checkActivities(true); // nothing here handles tel: or mailto:
+        assertTrue(shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "tel:4008001234"));
+        assertTrue(shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "mailto:kf@easycheck.example"));
+        assertFalse(details.isFinishing());
     }
 
     /** Job 5: 我的收藏 lists the favourites a page at a time; one taken back leaves the list. */
@@ -252,6 +312,29 @@ public class HomeJobsTest extends JobTest {
         waitFor(() -> status.getViewStatus() == MultipleStatusView.STATUS_EMPTY);
         assertEquals("消息已清空", ShadowToast.getTextOfLatestToast());
         assertEquals(0, post("MyMessage").getAsJsonObject("data").getAsJsonArray("list").size());
+    }
+
+    /** Job 6: a load-more the server refuses is asked again by the next one, and its messages come. */
+    @Test
+    public void messagesLoadMoreAgainAfterAFailure() throws IOException {
+        logIn(PHONE);
+        for (int i = 0; i < 11; i++) {
+            post("payBalance", "type", "1", "price", "50");
+            server.confirmPayment(server.pendingPayment(PHONE)); // 充值成功
+        }
+        MessageActivity screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recycler);
+        View refresh = screen.findViewById(R.id.refreshLayout);
+        MultipleStatusView status = screen.findViewById(R.id.multipleStatusView);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        UserSession.Companion.getInstance().setUId(app, ""); // the server answers 请先登录
+        shownRow(list, 9);
+        pull(refresh, -300);
+        waitFor(() -> status.getViewStatus() == MultipleStatusView.STATUS_ERROR);
+        logIn(PHONE);
+        pull(refresh, -300);
+        waitFor(() -> status.getViewStatus() == MultipleStatusView.STATUS_CONTENT);
+        assertEquals(11, list.getAdapter().getItemCount());
     }
 
     /** Job 7: the side bar jumps to a letter; a chosen city comes back to the home tab. */

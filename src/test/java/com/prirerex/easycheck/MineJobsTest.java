@@ -214,6 +214,16 @@ public class MineJobsTest extends JobTest {
     }
 
     @Test
+    public void aPhoneLinkWithNoDialerLeavesTheAboutPageOpen() {
+        SettingActivity settings = open(mineTab(PHONE).get(), R.id.sys_setting, SettingActivity.class).get();
+        H5Activity about = open(settings, R.id.about_lay, H5Activity.class).get();
+        WebView web = about.findViewById(R.id.webView);
+        shadowOf(app).checkActivities(true); // nothing here handles tel: or mailto:
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:4008001234"));
+        assertFalse(about.isFinishing());
+    }
+
+    @Test
     public void inAppPagesLoadTheirPagesFromTheServer() throws Exception {
         logIn(PHONE);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();

@@ -10,8 +10,7 @@ class MySection : SectionEntity<TopUpEntity.ListBean> {
     var headerTip:String = ""//头部提示语
 
     constructor(t: TopUpEntity.ListBean) : super(t)
-    /**
-     * The choose argument is not assigned to the choose property.
-     */
-    constructor(isHeader: Boolean,header: String, choose: Boolean) : super(isHeader,header)
+    constructor(isHeader: Boolean,header: String, choose: Boolean) : super(isHeader,header) {
+        this.choose = choose
+    }
 }

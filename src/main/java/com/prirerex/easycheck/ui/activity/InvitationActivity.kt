@@ -45,9 +45,8 @@ class InvitationActivity : BaseActivity(), View.OnClickListener {
         ApiServerResponse.getInstence()
                 .GetInvitationInformation(map, object : RetrofitObserver<BaseResponse<UserEntity>>(this) {
                     override fun onSuccess(response: BaseResponse<UserEntity>) {
-                        // A null data or null url_address gives the literal "null", not an empty
-                        // string, so share and copy then carry "null".
-                        webUrl = response.data?.url_address.toString()
+                        // A null data or null url_address leaves the link empty.
+                        webUrl = response.data?.url_address.orEmpty()
                     }
 
                     override fun onServiceError(response: BaseResponse<UserEntity>) {

@@ -1,6 +1,7 @@
 package com.prirerex.easycheck.ui.activity
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
@@ -57,11 +58,14 @@ abstract class WebViewActivity : BaseActivity() {
             override fun shouldOverrideUrlLoading(view: WebView,
                                                   url: String): Boolean {
                 // Mail and phone links cannot be loaded by the WebView, so they are handed to the
-                // system as a VIEW intent; returning true stops the WebView from trying to load
-                // them.
+                // system as a VIEW intent (nothing happens where no app takes them); returning true
+                // stops the WebView from trying to load them.
                 if (url.startsWith("mailto:") || url.startsWith("tel:")) {
                     val intent = Intent("android.intent.action.VIEW", Uri.parse(url))
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                    }
                     return true
                 }
                 // Returning false lets the WebView load every other URL itself.
@@ -82,10 +86,12 @@ abstract class WebViewActivity : BaseActivity() {
         webView.webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView, newProgress: Int) {
                 progressBar.progress = newProgress
-                // The bar is hidden once loading reaches 100 and is never made visible again, so
-                // later navigations show no progress.
+                // The bar is hidden once loading reaches 100 and shown again while a later page
+                // loads.
                 if (newProgress == 100) {
                     progressBar.visibility = View.GONE
+                } else {
+                    progressBar.visibility = View.VISIBLE
                 }
                 super.onProgressChanged(view, newProgress)
             }

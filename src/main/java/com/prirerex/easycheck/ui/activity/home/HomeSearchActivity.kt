@@ -418,9 +418,9 @@ class HomeSearchActivity : BaseActivity(), LicensePlateView.InputListener {
         }
 
         engine_tex = et_engine.text.toString()
-        // Engine number and plate are sent only for type 6. Every other type, including type 2
-        // where these fields are visible, sends empty strings.
-        if (type == 6) {
+        // Engine number and plate are sent for types 2 and 6, where these fields are visible. Every
+        // other type sends empty strings.
+        if (type == 2 || type == 6) {
             map["engine"] = engine_tex.toString()
             map["numberplate"] = et_car_num.editContent.toString()
         } else {

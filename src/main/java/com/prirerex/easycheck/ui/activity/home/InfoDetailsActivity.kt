@@ -1,6 +1,7 @@
 package com.prirerex.easycheck.ui.activity.home
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -97,7 +98,10 @@ class InfoDetailsActivity : BaseActivity(), View.OnClickListener {
                                                   url: String): Boolean {
                 if (url.startsWith("mailto:") || url.startsWith("tel:")) {
                     val intent = Intent("android.intent.action.VIEW", Uri.parse(url))
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                    }
                     return true
                 }
                 return false
@@ -108,6 +112,8 @@ class InfoDetailsActivity : BaseActivity(), View.OnClickListener {
                 progressBar.progress = newProgress
                 if (newProgress == 100) {
                     progressBar.visibility = View.GONE
+                } else {
+                    progressBar.visibility = View.VISIBLE
                 }
                 super.onProgressChanged(view, newProgress)
             }
@@ -266,9 +272,10 @@ class InfoDetailsActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Child views are removed before destroy so the WebView is torn down after the activity's
+        // Child views are removed before destroy so the WebViews are torn down after the activity's
         // own cleanup.
         webView.removeAllViews()
         webView.destroy()
+        webView1.destroy()
     }
 }

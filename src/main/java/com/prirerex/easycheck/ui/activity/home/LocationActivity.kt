@@ -144,7 +144,7 @@ class LocationActivity : BaseActivity() {
         val dw = ColorDrawable(Color.WHITE)
         popupWindow!!.setBackgroundDrawable(dw)
         // The anchor view passed here is only used for its window token.
-        popupWindow!!.showAtLocation(layoutInflater.inflate(R.layout.popupwindow_province, null), Gravity.RIGHT, 0, 500)
+        popupWindow!!.showAtLocation(window.decorView, Gravity.RIGHT, 0, 500)
 
         // Dimming the whole window to half opacity only lasts until the dismiss listener restores
         // it to 1.0.
@@ -189,8 +189,9 @@ class LocationActivity : BaseActivity() {
             bundle.putInt("currTabIndex", 0);
             bundle.putInt("orderIndex", 0);
             // This goes to MainActivity with the chosen city and both indices set to 0, then
-            // closes this screen. The popup is not dismissed first.
+            // closes the popup and this screen.
             startActivity(Intent(this, MainActivity::class.java).putExtras(bundle))
+            popupWindow!!.dismiss()
             finish()
         }
         // 点击popWindow后从屏幕消失的消失事件监听器

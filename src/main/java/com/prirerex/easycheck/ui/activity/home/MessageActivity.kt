@@ -63,8 +63,7 @@ class MessageActivity : BaseActivity(),View.OnClickListener{
         }
 
         refreshLayout.setOnLoadMoreListener {
-            // The page number rises before the request and is not rolled back when the request
-            // fails.
+            // The page number rises before the request and is rolled back when the request fails.
             CURRENT_PAGE += 1
             initData()
         }
@@ -121,14 +120,16 @@ class MessageActivity : BaseActivity(),View.OnClickListener{
             @SuppressLint("SetTextI18n")
             override fun onSuccess(response: BaseResponse<MsgEntity>) {
 
-                 // An empty or null list on page one shows the empty view and stops; on a later
-                 // page it keeps the rows already loaded, since only the end of the data has been
-                 // reached.
+                 // An empty or null list on page one drops the old rows, shows the empty view and
+                 // stops; on a later page it keeps the rows already loaded, since only the end of
+                 // the data has been reached.
                  if(response.data.list == null || response.data.list!!.isEmpty()){
 
                      if(CURRENT_PAGE > 1){
                          multipleStatusView?.showContent()
                      }else{
+                         baseList.clear()
+                         mAdapter.setNewData(baseList)
                          multipleStatusView?.showEmpty()
                          dismissLoading(refreshLayout)
                          return
@@ -144,7 +145,7 @@ class MessageActivity : BaseActivity(),View.OnClickListener{
                     baseList.clear()
                 }
 
-                baseList.addAll(response.data.list!!)
+                baseList.addAll(response.data.list.orEmpty())
 
                 // The adapter wraps this same list, so the rows added here must be handed back to
                 // it before the view redraws.
@@ -154,12 +155,14 @@ class MessageActivity : BaseActivity(),View.OnClickListener{
             }
 
              override fun onServiceError(response: BaseResponse<MsgEntity>) {
+                if (CURRENT_PAGE > 1) CURRENT_PAGE--
                 dismissLoading(refreshLayout)
                 showToast(this@MessageActivity,response.msg)
                 multipleStatusView?.showError()
             }
 
             override fun onNetError(e: Throwable) {
+                if (CURRENT_PAGE > 1) CURRENT_PAGE--
                 dismissLoading(refreshLayout)
                 ExceptionHandle.handleException(e)
                 multipleStatusView?.showError()

@@ -384,7 +384,7 @@ class LoginPhoneActivity : BaseActivity(), View.OnClickListener, QQLoginManager.
                     override fun onSuccess(response: BaseResponse<UserEntity>) {
                         dismissLoading(null)
                         UserSession.instance.setUId(baseContext, response.data.id.toString())
-                        startActivity(Intent(baseContext, MainActivity::class.java))
+                        loginResult()
                     }
 
                     override fun onServiceError(response: BaseResponse<UserEntity>) {

@@ -33,11 +33,13 @@ class InformationTypeFragment : BaseFragment() {
 
     companion object {
         /**
-         * The category id is kept in a field, not in the arguments Bundle, which is left empty.
+         * The category id is kept in the arguments Bundle too, so a fragment the system recreates
+         * reads it back in initView.
          */
         fun setInstance(type: Int): InformationTypeFragment {
             val informationTypeFragment = InformationTypeFragment()
             val args = Bundle()
+            args.putInt("type", type)
             informationTypeFragment.arguments = args
             informationTypeFragment.type = type
             return informationTypeFragment
@@ -52,6 +54,7 @@ class InformationTypeFragment : BaseFragment() {
     }
 
     override fun initView() {
+        type = arguments?.getInt("type") ?: type
         mLayoutStatusView = multipleStatusView
         refreshLayout.setOnRefreshListener {
             // A pull-to-refresh restarts at page 1, so onSuccess clears the old rows before adding
@@ -97,8 +100,8 @@ class InformationTypeFragment : BaseFragment() {
                         if (!response.data.list.isNullOrEmpty()) {
 
                         } else {
-                            // An empty first page shows the empty view and stops here. An empty
-                            // later page falls through and only ends load-more.
+                            // An empty first page shows the empty view and stops here. An empty or
+                            // missing later page falls through, adds nothing and ends load-more.
                             if (CURRENT_PAGE <= 1) {
                                 multipleStatusView?.showEmpty()
                                 dismissLoading(refreshLayout)
@@ -116,19 +119,21 @@ class InformationTypeFragment : BaseFragment() {
                         if (CURRENT_PAGE == 1) {
                             baseList.clear()
                         }
-                        baseList.addAll(response.data.list!!)
+                        baseList.addAll(response.data.list.orEmpty())
                         this!!.setNewData(baseList)
                         dismissLoading(refreshLayout)
                     }
                 }
 
                 override fun onServiceError(response: BaseResponse<InformationListEntity>) {
+                    if (CURRENT_PAGE > 1) CURRENT_PAGE--
                     dismissLoading(refreshLayout)
                     multipleStatusView?.showError()
 
                 }
 
                 override fun onNetError(e: Throwable) {
+                    if (CURRENT_PAGE > 1) CURRENT_PAGE--
                     dismissLoading(refreshLayout)
                     ExceptionHandle.handleException(e)
                     multipleStatusView?.showError()
