@@ -34,6 +34,7 @@ import com.prirerex.easycheck.ui.activity.home.NoticeDetailsActivity;
 import com.prirerex.easycheck.ui.activity.login.LoginPhoneActivity;
 import com.prirerex.easycheck.ui.activity.my.MyCollectionActivity;
 import com.prirerex.easycheck.ui.activity.order.ReportInfoActivity;
+import com.prirerex.easycheck.utils.UserSession;
 import java.io.IOException;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -187,7 +188,7 @@ public class HomeJobsTest extends JobTest {
         assertEquals(View.GONE, details.findViewById(R.id.text_lay).getVisibility());
     }
 
-    /** Job 5: 我的收藏 lists the favourites a page at a time; one taken back leaves the list. */
+    /** Job 5: 我的收藏 lists the favourites a page at a time, a failed page asked again; one taken back leaves the list. */
     @Test
     public void favouritesPageAndRemoveOne() throws IOException {
         logIn(PHONE);
@@ -203,6 +204,11 @@ public class HomeJobsTest extends JobTest {
         RecyclerView list = screen.findViewById(R.id.recycler);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
         shownRow(list, 9);
+        UserSession.Companion.getInstance().setUId(app, ""); // page 2 fails: 请先登录
+        pull(screen.findViewById(R.id.refreshLayout), -300);
+        MultipleStatusView status = screen.findViewById(R.id.multipleStatusView);
+        waitFor(() -> status.getViewStatus() == MultipleStatusView.STATUS_ERROR);
+        logIn(PHONE);
         pull(screen.findViewById(R.id.refreshLayout), -300);
         waitFor(() -> list.getAdapter().getItemCount() == 11);
 

@@ -40,7 +40,7 @@ class BalanceActivity : BaseActivity() {
         }
 
         // Load-more asks for the next page, and its results are appended to the list already
-        // shown.
+        // shown; a failed one lowers the page again.
         refreshLayout.setOnLoadMoreListener {
             // 页码增加
             CURRENT_PAGE++
@@ -97,18 +97,20 @@ class BalanceActivity : BaseActivity() {
                 if (CURRENT_PAGE == 1) {
                     baseList.clear()
                 }
-                baseList.addAll(response.data.list!!)
+                baseList.addAll(response.data.list.orEmpty())
                 // The adapter is handed the same backing list that was just changed.
                 mAdapter.setNewData(baseList)
                 dismissLoading(refreshLayout)
             }
 
             override fun onServiceError(response: BaseResponse<RecordEntity>) {
+                if (CURRENT_PAGE > 1) CURRENT_PAGE--
                 dismissLoading(refreshLayout)
                 multipleStatusView?.showError()
             }
 
             override fun onNetError(e: Throwable) {
+                if (CURRENT_PAGE > 1) CURRENT_PAGE--
                 dismissLoading(refreshLayout)
                 ExceptionHandle.handleException(e)
                 multipleStatusView?.showError()

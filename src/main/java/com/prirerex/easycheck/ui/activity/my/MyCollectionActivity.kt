@@ -49,7 +49,7 @@ class MyCollectionActivity : BaseActivity(), View.OnClickListener {
         }
 
         refreshLayout.setOnLoadMoreListener {
-            // The page number is raised before the request and is not lowered if the request
+            // The page number is raised before the request and lowered again if the request
             // fails.
             CURRENT_PAGE = CURRENT_PAGE + 1
             initData()
@@ -105,19 +105,21 @@ class MyCollectionActivity : BaseActivity(), View.OnClickListener {
                 if (CURRENT_PAGE==1){
                     baseList.clear()
                 }
-                baseList.addAll(response.getData().list!!)
+                baseList.addAll(response.getData().list.orEmpty())
                 mAdapter.setNewData(baseList)
                 dismissLoading(refreshLayout)
             }
 
             override fun onServiceError(response: BaseResponse<InformationListEntity>) {
 
+                if (CURRENT_PAGE>1) CURRENT_PAGE--
                 dismissLoading(refreshLayout)
                 mLayoutStatusView?.showError()
             }
 
             override fun onNetError(e: Throwable) {
 
+                if (CURRENT_PAGE>1) CURRENT_PAGE--
                 dismissLoading(refreshLayout)
                 ExceptionHandle.handleException(e)
                 mLayoutStatusView?.showError()

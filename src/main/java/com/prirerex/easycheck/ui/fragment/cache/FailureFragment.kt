@@ -85,9 +85,8 @@ class FailureFragment : BaseFragment(){
                         if (CURRENT_PAGE==1){
                             baseList.clear()
                         }
-                        // Throws if list is null on a page after the first, since only page 1
-                        // returns early on null.
-                        baseList.addAll(response.data.list!!)
+                        // A null list on a page after the first adds nothing, like an empty one.
+                        baseList.addAll(response.data.list.orEmpty())
                         mAdapter!!.setNewData(baseList)
 
                         dismissLoading(refreshLayout)

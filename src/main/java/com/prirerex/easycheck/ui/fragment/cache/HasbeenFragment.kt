@@ -78,7 +78,7 @@ class HasbeenFragment : BaseFragment(){
                         // shown.
                         baseList.clear()
                     }
-                    baseList.addAll(response.data.list!!)
+                    baseList.addAll(response.data.list.orEmpty())
                     // setNewData is given the same baseList the adapter was built with, so it
                     // re-binds rather than swapping sources.
                     mAdapter!!.setNewData(baseList)

@@ -80,9 +80,8 @@ class UnusedFragment : BaseFragment() {
                         if (CURRENT_PAGE == 1) {
                             baseList.clear()
                         }
-                        // An empty or null later page reaches this line too; list!! throws if the
-                        // server sends a null list past page 1.
-                        baseList.addAll(list!!)
+                        // An empty or null later page reaches this line too and adds nothing.
+                        baseList.addAll(list.orEmpty())
                         mAdapter!!.setNewData( baseList)
                         dismissLoading(refreshLayout)
                     }
