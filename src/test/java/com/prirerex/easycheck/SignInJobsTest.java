@@ -26,12 +26,14 @@ import com.prirerex.easycheck.utils.UserSession;
 import com.tencent.tauth.Tencent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 10's jobs: sign-in and account security, each from where a user starts it. */
@@ -201,6 +203,18 @@ public class SignInJobsTest extends JobTest {
         assertTrue(a.isFinishing());
         assertNull(server.user(USER));
         assertEquals(uid(), idOf(phone));
+    }
+
+    @Test
+    public void job6_oldNumberCodeAfterTheNewNumbersCountdown() {
+        AccountActivity account = account();
+        click(account, R.id.phone_lay);
+        RepairPhoneActivity a = next(RepairPhoneActivity.class);
+        code(a, R.id.phone, R.id.get_code, "13900000008");
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        TextView old = a.findViewById(R.id.old_get_code);
+        assertTrue(old.isEnabled());
+        assertEquals("重新发送", old.getText().toString());
     }
 
     @Test

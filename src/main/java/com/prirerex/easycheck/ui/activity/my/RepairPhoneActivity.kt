@@ -39,8 +39,7 @@ class RepairPhoneActivity : BaseActivity(),  View.OnClickListener {
 
 
     // Shared 60 s timer for the new-number code, ticking each second; each tick also locks the
-    // old-number button, but onFinish re-enables only the new-number button, so the old one stays
-    // disabled until mTimer1 runs.
+    // old-number button, so onFinish re-enables both buttons.
     private  val  mTimer  =object : CountDownTimer(60000, 1000) {
         @SuppressLint("SetTextI18n")
         override fun onTick(millisUntilFinished: Long) {
@@ -54,6 +53,8 @@ class RepairPhoneActivity : BaseActivity(),  View.OnClickListener {
         override fun onFinish() {
             get_code.text = "重新发送"
             get_code.isEnabled = true
+            old_get_code.text = "重新发送"
+            old_get_code.isEnabled = true
         }
     }
 
@@ -186,12 +187,15 @@ class RepairPhoneActivity : BaseActivity(),  View.OnClickListener {
         params["password"] = new_password.text.toString()
         ApiServerResponse.getInstence().VerifyNewPhone(params,object : RetrofitObserver<BaseResponse<InfoEntity>>(this){
             override  fun onSuccess(response: BaseResponse<InfoEntity>){
-                // The screen closes only when data.key is 1; for any other value the loading view
-                // is not dismissed here.
+                // The screen closes only when data.key is 1; any other value shows the message and
+                // keeps the screen open.
                 if (response.data.key==1){
                     showToast(this@RepairPhoneActivity,response.msg)
                     dismissLoading(null)
                     finish()
+                } else {
+                    showToast(this@RepairPhoneActivity,response.msg)
+                    dismissLoading(null)
                 }
             }
             override fun onServiceError(response: BaseResponse<InfoEntity>) {

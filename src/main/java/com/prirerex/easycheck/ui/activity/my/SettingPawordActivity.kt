@@ -126,13 +126,17 @@ class SettingPawordActivity:BaseActivity(),View.OnClickListener {
         map["password"] = new_password.text.toString()
         ApiServerResponse.getInstence().setPassword(map, object : RetrofitObserver<BaseResponse<InfoEntity>>(this) {
             override fun onSuccess(response: BaseResponse<InfoEntity>) {
-                // Only a key of 1 closes the screen. Any other key leaves the loading indicator
-                // showing and gives no message.
+                // Only a key of 1 closes the screen. Any other key shows the message and hides the
+                // loading indicator.
                 when (response.data.key) {
                     1 -> {
                         showToast(this@SettingPawordActivity, response.msg)
                         this@SettingPawordActivity.dismissLoading(null)
                         finish()
+                    }
+                    else -> {
+                        showToast(this@SettingPawordActivity, response.msg)
+                        this@SettingPawordActivity.dismissLoading(null)
                     }
                 }
             }
