@@ -17,14 +17,14 @@ class BalanceAdapter(data: MutableList<RecordEntity.ListBean>?) : BaseQuickAdapt
         helper.setText(R.id.title, if (1 == item.type) "支出金额" else "收入金额")
             .setText(R.id.time, item.create_time)
         val des = helper.getView<TextView>(R.id.des)
-        // Types other than 1 and 2 leave the des text and colour untouched, so a recycled row
+        // Every type other than 1 is shown as income, like its title, so a recycled row never
         // keeps the previous item's amount and colour.
         when (item.type) {
             1 -> {
                 des.text = "-${item.money}"
                 des.setTextColor(ContextCompat.getColor(mContext!!, R.color.colorPrimary))
             }
-            2 -> {
+            else -> {
                 des.text = "+${item.money}"
                 des.setTextColor(ContextCompat.getColor(mContext!!, R.color.color_first_text))
             }

@@ -182,7 +182,7 @@ class TopUpActivity : BaseActivity(), View.OnClickListener,RadioGroup.OnCheckedC
         val commonMap = getCommonMap(baseContext)
         ApiServerResponse.getInstence().topUpPackageList(commonMap, object : RetrofitObserver<BaseResponse<TopUpEntity>>(this){
             override fun onServiceError(response: BaseResponse<TopUpEntity>) {
-
+                showToast(this@TopUpActivity, response.msg)
             }
             override fun onSuccess(response: BaseResponse<TopUpEntity>) {
                 // The list is rebuilt from list2 on each load, so a null list2 leaves an empty
@@ -264,7 +264,7 @@ class TopUpActivity : BaseActivity(), View.OnClickListener,RadioGroup.OnCheckedC
                 ExceptionHandle.handleException(e)
             }
             override fun onServiceError(response: BaseResponse<PayInfoEntity>) {
-
+                showToast(this@TopUpActivity, response.msg)
             }
         })
     }
