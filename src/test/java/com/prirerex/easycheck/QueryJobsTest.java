@@ -1,11 +1,13 @@
 package com.prirerex.easycheck;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -20,6 +22,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+import com.classic.common.MultipleStatusView;
 import com.prirerex.easycheck.ui.activity.MainActivity;
 import com.prirerex.easycheck.ui.activity.home.HomeSearchActivity;
 import com.prirerex.easycheck.ui.activity.my.TopUpActivity;
@@ -192,10 +195,26 @@ public class QueryJobsTest extends JobTest {
         waitFor(() -> coupons.getAdapter().getItemCount() == 1); // the 8折 碰撞 coupon
         row(coupons, 0).performClick();
         waitFor(() -> "¥16.00".equals(text(c, R.id.all_tip)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         c.findViewById(R.id.btn).performClick();
         waitFor(() -> "16.00".equals(server.orders(ME).get(0).get("paid")));
         assertEquals("84.00", server.user(ME).get("wallet"));
         assertEquals("1", server.user(ME).get("used"));
+    }
+
+    @Test
+    public void failedCouponListLeavesNoSpinner() {
+        logIn(ME);
+        HomeSearchActivity a = form(2);
+        ((EditText) a.findViewById(R.id.et_vin)).setText(VW);
+        ((CheckBox) a.findViewById(R.id.apply_entry_select_cb)).setChecked(true);
+        a.findViewById(R.id.btn).performClick();
+        Intent toConfirm = started(a, OrderConfirmActivity.class);
+        server.stop(); // the network drops
+        OrderConfirmActivity c = Robolectric.buildActivity(OrderConfirmActivity.class, toConfirm).setup().get();
+        MultipleStatusView coupons = c.findViewById(R.id.multipleStatusView);
+        waitFor(() -> coupons.getViewStatus() == 3);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

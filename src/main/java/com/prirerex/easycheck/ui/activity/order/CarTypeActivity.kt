@@ -62,11 +62,11 @@ class CarTypeActivity : BaseActivity(), View.OnClickListener {
             val baseBean = adapter.getItem(position) as CarTypeEntity.ListBean
             val bundle = Bundle()
             // Forwards the same extras this screen received, under the same keys, so the next
-            // screen is opened with the same inquiry context.
+            // screen is opened with the same inquiry context; car_name is the chosen model's name.
             bundle.putInt("inquire_id", inquireId)
             bundle.putInt("type", type)
             bundle.putString("vinId", vinId)
-            bundle.putString("car_name", car_name)
+            bundle.putString("car_name", baseBean.name)
             bundle.putString("create_time", create_time)
             startActivity(Intent(baseContext, ReportInfoActivity::class.java).putExtras(bundle))
         }

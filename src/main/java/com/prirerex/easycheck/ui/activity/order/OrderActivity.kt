@@ -4,6 +4,7 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -11,6 +12,7 @@ import android.os.Environment
 import android.os.Parcelable
 import android.provider.MediaStore
 import android.support.annotation.RequiresApi
+import android.support.v4.content.ContextCompat
 import android.support.v4.content.FileProvider
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -226,9 +228,11 @@ class OrderActivity : BaseActivity(),View.OnClickListener,RadioGroup.OnCheckedCh
 
     /**
      * Each branch unchecks the other button by hand, then reloads the coupons for that type and
-     * resets the shown price. The coupon list is loaded before the price is reset.
+     * resets the shown price. The coupon list is loaded before the price is reset. A coupon chosen
+     * for the other type is dropped.
      */
     override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
+        checked1 = false
         when (checkedId) {
             R.id.wb_rad -> {
                 findViewById<RadioButton>(R.id.pz_rad).isChecked = false
@@ -245,7 +249,7 @@ class OrderActivity : BaseActivity(),View.OnClickListener,RadioGroup.OnCheckedCh
 
     /**
      * Switches to 维保. It hides the photo picker, sets type 1 and shows the total. When pay_type is
-     * 3, calculation is not reassigned and keeps its earlier value.
+     * 3, the original price is the one sent for recalculation.
      */
     private fun wb_vip(){
         findViewById<LinearLayout>(R.id.ll_pickerall).visibility = View.GONE
@@ -259,13 +263,14 @@ class OrderActivity : BaseActivity(),View.OnClickListener,RadioGroup.OnCheckedCh
         }else{
             findViewById<TextView>(R.id.vip_price1).visibility = View.GONE
             findViewById<TextView>(R.id.type_price1).text="原价：¥${orderInfo.wb_price}"
+            calculation = orderInfo.wb_price
             findViewById<TextView>(R.id.all_tip1).text="¥${orderInfo.wb_price}"
         }
     }
 
     /**
      * Switches to 碰撞. It shows the photo picker, sets type 2 and shows the total. When pay_type is
-     * 3, calculation keeps its earlier value, as in wb_vip.
+     * 3, the original price is the one sent for recalculation, as in wb_vip.
      */
     private fun pz_vip(){
         findViewById<LinearLayout>(R.id.ll_pickerall).visibility = View.VISIBLE
@@ -279,6 +284,7 @@ class OrderActivity : BaseActivity(),View.OnClickListener,RadioGroup.OnCheckedCh
         }else{
             findViewById<TextView>(R.id.vip_price2).visibility = View.GONE
             findViewById<TextView>(R.id.type_price2).text="原价：¥${orderInfo.pz_price}"
+            calculation = orderInfo.pz_price
             findViewById<TextView>(R.id.all_tip1).text="¥${orderInfo?.pz_price}"
         }
     }
@@ -318,10 +324,12 @@ class OrderActivity : BaseActivity(),View.OnClickListener,RadioGroup.OnCheckedCh
                 }
 
                 override fun onServiceError(response: BaseResponse<UnusedListEntity>) {
+                    dismissLoading()
                     findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showError()
                 }
 
                 override fun onNetError(e: Throwable) {
+                    dismissLoading()
                     ExceptionHandle.handleException(e)
                     findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showError()
                 }
@@ -362,10 +370,12 @@ class OrderActivity : BaseActivity(),View.OnClickListener,RadioGroup.OnCheckedCh
                 }
 
                 override fun onServiceError(response: BaseResponse<UnusedListEntity>) {
+                    dismissLoading()
                     findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showError()
                 }
 
                 override fun onNetError(e: Throwable) {
+                    dismissLoading()
                     ExceptionHandle.handleException(e)
                     findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showError()
                 }
@@ -403,10 +413,12 @@ class OrderActivity : BaseActivity(),View.OnClickListener,RadioGroup.OnCheckedCh
                 }
 
                 override fun onServiceError(response: BaseResponse<UnusedListEntity>) {
+                    dismissLoading()
                     findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showError()
                 }
 
                 override fun onNetError(e: Throwable) {
+                    dismissLoading()
                     ExceptionHandle.handleException(e)
                     findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showError()
                 }
@@ -465,7 +477,7 @@ class OrderActivity : BaseActivity(),View.OnClickListener,RadioGroup.OnCheckedCh
             }
             R.id.ll_picker -> {
                 // Once the permission request completes, the bottom dialog opens whether the
-                // permissions were granted or not.
+                // permissions were granted or not; its camera item needs the camera permission.
                 val permission = RxPermissions(this).request(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -707,7 +719,7 @@ class OrderActivity : BaseActivity(),View.OnClickListener,RadioGroup.OnCheckedCh
         dialog.findViewById<TextView>(R.id.tv_take_photo).setOnClickListener {
             dialog.dismiss()
             //调用拍照
-            takePhoto()
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) takePhoto()
         }
         dialog.findViewById<TextView>(R.id.tv_take_pic).setOnClickListener(View.OnClickListener {
             PictureSelectUtils.SelectSystemPhoto(this, Constants.RESULT_CODE_1, 1)

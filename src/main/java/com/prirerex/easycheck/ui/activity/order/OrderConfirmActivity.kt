@@ -288,11 +288,13 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                         mAdapter.setNewData(baseList)                    }
 
                     override fun onServiceError(response: BaseResponse<UnusedListEntity>) {
+                        dismissLoading(null)
                         findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showError()
 
                     }
 
                     override fun onNetError(e: Throwable) {
+                        dismissLoading(null)
                         ExceptionHandle.handleException(e)
                         findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showError()
                     }
@@ -330,11 +332,13 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                         mAdapter.setNewData(baseList)                    }
 
                     override fun onServiceError(response: BaseResponse<UnusedListEntity>) {
+                        dismissLoading(null)
                         findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showError()
 
                     }
 
                     override fun onNetError(e: Throwable) {
+                        dismissLoading(null)
                         ExceptionHandle.handleException(e)
                         findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showError()
                     }
@@ -372,11 +376,13 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                         mAdapter.setNewData(baseList)                    }
 
                     override fun onServiceError(response: BaseResponse<UnusedListEntity>) {
+                        dismissLoading(null)
                         findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showError()
 
                     }
 
                     override fun onNetError(e: Throwable) {
+                        dismissLoading(null)
                         ExceptionHandle.handleException(e)
                         findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showError()
 

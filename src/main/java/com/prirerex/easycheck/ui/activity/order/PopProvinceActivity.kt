@@ -211,6 +211,7 @@ class PopProvinceActivity : BaseActivity() {
                 startActivity(Intent(this@PopProvinceActivity, HomeSearchActivity::class.java).putExtras(bundle))
 
                 // Closing here returns Back from the search screen past the city picker.
+                popupWindow!!.dismiss()
                 finish()
             }
         })

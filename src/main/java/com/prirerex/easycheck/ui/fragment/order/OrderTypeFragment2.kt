@@ -59,12 +59,12 @@ class OrderTypeFragment2 : BaseFragment() {
 
     companion object {
         /**
-         * type is set on the instance rather than stored in arguments, so a fragment recreated by
-         * the system comes back with type 0.
+         * type is also kept in the arguments, so a fragment recreated by the system takes it back
+         * in initView.
          */
         fun setInstance(type: Int): OrderTypeFragment2 {
             val fragment = OrderTypeFragment2()
-            fragment.arguments = Bundle()
+            fragment.arguments = Bundle().apply { putInt("type", type) }
             fragment.type = type
             return fragment
         }
@@ -83,7 +83,7 @@ class OrderTypeFragment2 : BaseFragment() {
 
     private var carList = arrayListOf<CarTypeEntity.ListBean>()
     override fun initView(){
-
+        type = arguments!!.getInt("type")
         mLayoutStatusView = requireView().findViewById(R.id.multipleStatusView)
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
             //刷新
@@ -430,9 +430,11 @@ class OrderTypeFragment2 : BaseFragment() {
                     // just been cleared, so lengths 1 to 5 and 7 or more leave the current list
                     // unchanged.
                     if (editable.length == 6) {
+                        CURRENT_PAGE = 1
                         loadData()
                     }
                 }else{
+                    CURRENT_PAGE = 1
                     loadData()
                 }
             }
@@ -465,7 +467,7 @@ class OrderTypeFragment2 : BaseFragment() {
             override fun onSuccess(response: BaseResponse<OrderEntity>) {
                 mAdapter?.let {
                     // An empty or null list on page 1 shows the empty layout and returns early; on
-                    // a later page it falls through, so a null list there reaches the !! below.
+                    // a later page it falls through and adds nothing.
                     if (response.data.list.isNullOrEmpty()) {
                         if (CURRENT_PAGE <= 1) {
                             //显示空布局
@@ -486,7 +488,7 @@ class OrderTypeFragment2 : BaseFragment() {
                     if (CURRENT_PAGE == 1) {
                         baseList.clear()
                     }
-                    baseList.addAll(response.data.list!!)
+                    baseList.addAll(response.data.list.orEmpty())
                     it.setNewData(baseList)
                 }
                 dismissLoading(requireView().findViewById(R.id.refreshLayout))
@@ -494,14 +496,16 @@ class OrderTypeFragment2 : BaseFragment() {
 
 
             // Server and network errors both switch to the error layout. The current list is kept
-            // but hidden behind it.
+            // but hidden behind it, and a failed later page is asked for again next time.
             override fun onServiceError(response: BaseResponse<OrderEntity>) {
+                if (CURRENT_PAGE > 1) CURRENT_PAGE--
                 dismissLoading(requireView().findViewById(R.id.refreshLayout))
                 requireView().findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showError()
             }
 
 
             override fun onNetError(e: Throwable) {
+                if (CURRENT_PAGE > 1) CURRENT_PAGE--
                 dismissLoading(requireView().findViewById(R.id.refreshLayout))
                 ExceptionHandle.handleException(e)
                 requireView().findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showError()
@@ -512,8 +516,8 @@ class OrderTypeFragment2 : BaseFragment() {
     private val stringBuffer = StringBuffer()
 
     /**
-     * This fills the brand spinner. An empty or null brand list leaves the previous spinner
-     * adapter and listener in place.
+     * This fills the brand spinner, keeping the brand chosen before if it is still listed. An
+     * empty or null brand list leaves the previous spinner adapter and listener in place.
      */
     private fun loadCar(){
         val parameter : MutableMap<String, Any> = getCommonMap(MyApplication.context!!)
@@ -529,16 +533,18 @@ class OrderTypeFragment2 : BaseFragment() {
                     val myAdapter = MyAdapter(context, carList)
                     requireView().findViewById<Spinner>(R.id.spinner).adapter = myAdapter
                     requireView().findViewById<Spinner>(R.id.spinner).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                        public override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+                        public override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
                             // Choosing a brand sets the brand filter and reloads the list. Spinner
                             // delivers an initial selection after the adapter is set, which
                             // triggers a load.
                             carID = carList[i].id
+                            CURRENT_PAGE = 1
                             loadData()
                         }
 
                         public override fun onNothingSelected(adapterView: AdapterView<*>) {}
                     }
+                    requireView().findViewById<Spinner>(R.id.spinner).setSelection(maxOf(0, carList.indexOfFirst { it.id == carID }))
                 }
                 dismissLoading(requireView().findViewById(R.id.refreshLayout))
             }
@@ -559,8 +565,8 @@ class OrderTypeFragment2 : BaseFragment() {
         }
 
 
-        // Each resume replaces the spinner adapter, which can fire selection again and reload the
-        // list.
+        // Each resume replaces the spinner adapter, which fires selection again for the kept brand
+        // and reloads the list.
         loadCar()
     }
 
