@@ -170,10 +170,9 @@ class CarBrandActivity : BaseActivity() {
 
         val drawable = ColorDrawable(Color.WHITE)
         popupWindow!!.setBackgroundDrawable(drawable)
-        // The anchor is a freshly inflated view that is never attached, so only its window token
-        // matters; Gravity.RIGHT with y = 500 places the popup against the right edge, 500 px
-        // down.
-        popupWindow!!.showAtLocation(layoutInflater.inflate(R.layout.pop_car, null), Gravity.RIGHT, 0, 500)
+        // The anchor is this screen's own window; Gravity.RIGHT with y = 500 places the popup
+        // against the right edge, 500 px down.
+        popupWindow!!.showAtLocation(window.decorView, Gravity.RIGHT, 0, 500)
         // Dims the whole activity window to half opacity; the dismiss listener set below restores
         // it to 1, so every shown popup must keep that listener.
         backgroundAlpha(0.5f)
@@ -239,7 +238,7 @@ class CarBrandActivity : BaseActivity() {
 
         val drawable = ColorDrawable(Color.WHITE)
         popupWindow!!.setBackgroundDrawable(drawable)
-        popupWindow!!.showAtLocation(layoutInflater.inflate(R.layout.pop_car, null), Gravity.RIGHT, 0, 500)
+        popupWindow!!.showAtLocation(window.decorView, Gravity.RIGHT, 0, 500)
         backgroundAlpha(0.5f)
 
         baseContext.getCommonMap()

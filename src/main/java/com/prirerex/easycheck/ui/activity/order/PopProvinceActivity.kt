@@ -140,9 +140,9 @@ class PopProvinceActivity : BaseActivity() {
         // dismiss the popup.
         val dw = ColorDrawable(-0x1)
         popupWindow!!.setBackgroundDrawable(dw)
-        // A freshly inflated view is passed only to supply a window token source. The popup's own
-        // view was inflated separately above.
-        popupWindow!!.showAtLocation(layoutInflater.inflate(R.layout.popupwindow_province, null), Gravity.RIGHT, 0, 500)
+        // The popup is shown over this screen's own window. The popup's own view was inflated
+        // separately above.
+        popupWindow!!.showAtLocation(window.decorView, Gravity.RIGHT, 0, 500)
         // Dims the activity window while the popup is open. popupDismissListener sets it back to
         // 1.
         backgroundAlpha(.5f)
