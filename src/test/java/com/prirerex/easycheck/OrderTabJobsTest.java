@@ -34,7 +34,11 @@ import com.prirerex.easycheck.ui.activity.order.ReportInfoActivity;
 import com.prirerex.easycheck.ui.fragment.order.OrderTypeFragment2;
 import com.prirerex.easycheck.utils.UserSession;
 import com.tbruyelle.rxpermissions2.RxPermissions;
+import io.reactivex.plugins.RxJavaPlugins;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -46,6 +50,27 @@ public class OrderTabJobsTest extends JobTest {
     private static final String AUDI = "LFA3B22K9B4054107";
     private ActivityController<MainActivity> controller;
     private MainActivity main;
+    private final AtomicInteger calls = new AtomicInteger();
+
+    /** Counts the app's calls still on their way: each request, and the handling of its reply. */
+    @Before
+    public void countCalls() {
+        RxJavaPlugins.setScheduleHandler(run -> {
+            calls.incrementAndGet();
+            return () -> {
+                try {
+                    run.run();
+                } finally {
+                    calls.decrementAndGet();
+                }
+            };
+        });
+    }
+
+    @After
+    public void stopCounting() {
+        RxJavaPlugins.reset();
+    }
 
     @Test
     public void ordersPageListsRefreshesAndFiltersByBrand() throws Exception {
@@ -76,6 +101,7 @@ public class OrderTabJobsTest extends JobTest {
         RecyclerView list = page.requireView().findViewById(R.id.recycler);
         View refresh = page.requireView().findViewById(R.id.refreshLayout);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
+        settle(page);
         list.scrollToPosition(9);
         layout(main);
         pull(refresh, -300);
@@ -94,6 +120,7 @@ public class OrderTabJobsTest extends JobTest {
         RecyclerView list = page.requireView().findViewById(R.id.recycler);
         View refresh = page.requireView().findViewById(R.id.refreshLayout);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
+        settle(page);
         list.scrollToPosition(9);
         layout(main);
         pull(refresh, -300);
@@ -103,7 +130,7 @@ public class OrderTabJobsTest extends JobTest {
         list.scrollToPosition(0);
         layout(main);
         pull(refresh, 300); // a refresh lets more load again
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        settle(page);
         list.scrollToPosition(9);
         layout(main);
         pull(refresh, -300);
@@ -121,6 +148,7 @@ public class OrderTabJobsTest extends JobTest {
         RecyclerView list = page.requireView().findViewById(R.id.recycler);
         View refresh = page.requireView().findViewById(R.id.refreshLayout);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
+        settle(page);
         list.scrollToPosition(9);
         layout(main);
         UserSession.Companion.getInstance().setUId(app, ""); // signed out meanwhile: page 2 fails
@@ -268,6 +296,14 @@ public class OrderTabJobsTest extends JobTest {
         OrderTypeFragment2 page = (OrderTypeFragment2) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
         waitFor(() -> page.getView() != null);
         return page;
+    }
+
+    /** Lets every call of the screen be answered, the page 1 that the brand spinner's first selection loads again among them. */
+    private void settle(OrderTypeFragment2 page) {
+        Spinner brands = page.requireView().findViewById(R.id.spinner);
+        waitFor(() -> brands.getAdapter() != null);
+        layout(main);
+        waitFor(() -> calls.get() == 0);
     }
 
     /** The payment screen of a pending 车况 order, as its row on the 订单 tab opens it. */
