@@ -97,13 +97,9 @@ public class OrderTabJobsTest extends JobTest {
     public void pagingEndsOnAShortPage() throws Exception {
         logIn(ME);
         for (int i = 0; i < 12; i++) order(this, 3, VW, false);
-        OrderTypeFragment2 page = ordersTab("车型识别");
+        OrderTypeFragment2 page = firstPageAtItsEnd();
         RecyclerView list = page.requireView().findViewById(R.id.recycler);
         View refresh = page.requireView().findViewById(R.id.refreshLayout);
-        waitFor(() -> list.getAdapter().getItemCount() == 10);
-        settle(page);
-        list.scrollToPosition(9);
-        layout(main);
         pull(refresh, -300);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
         layout(main);
@@ -116,13 +112,9 @@ public class OrderTabJobsTest extends JobTest {
         logIn(ME);
         for (int i = 0; i < 11; i++) order(this, 3, VW, false);
         order(this, 3, AUDI, false);
-        OrderTypeFragment2 page = ordersTab("车型识别");
+        OrderTypeFragment2 page = firstPageAtItsEnd();
         RecyclerView list = page.requireView().findViewById(R.id.recycler);
         View refresh = page.requireView().findViewById(R.id.refreshLayout);
-        waitFor(() -> list.getAdapter().getItemCount() == 10);
-        settle(page);
-        list.scrollToPosition(9);
-        layout(main);
         pull(refresh, -300);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
         ((EditText) page.requireView().findViewById(R.id.vin_text)).setText(VW.substring(11)); // its last six
@@ -144,13 +136,9 @@ public class OrderTabJobsTest extends JobTest {
     public void failedLoadMoreAsksForThatPageAgain() throws Exception {
         logIn(ME);
         for (int i = 0; i < 12; i++) order(this, 3, VW, false);
-        OrderTypeFragment2 page = ordersTab("车型识别");
+        OrderTypeFragment2 page = firstPageAtItsEnd();
         RecyclerView list = page.requireView().findViewById(R.id.recycler);
         View refresh = page.requireView().findViewById(R.id.refreshLayout);
-        waitFor(() -> list.getAdapter().getItemCount() == 10);
-        settle(page);
-        list.scrollToPosition(9);
-        layout(main);
         UserSession.Companion.getInstance().setUId(app, ""); // signed out meanwhile: page 2 fails
         pull(refresh, -300);
         MultipleStatusView status = page.requireView().findViewById(R.id.multipleStatusView);
@@ -295,6 +283,17 @@ public class OrderTabJobsTest extends JobTest {
         ViewPager pager = main.findViewById(R.id.viewpager);
         OrderTypeFragment2 page = (OrderTypeFragment2) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
         waitFor(() -> page.getView() != null);
+        return page;
+    }
+
+    /** The 车型识别 page with its first 10 orders, every call answered, scrolled to its end. */
+    private OrderTypeFragment2 firstPageAtItsEnd() {
+        OrderTypeFragment2 page = ordersTab("车型识别");
+        RecyclerView list = page.requireView().findViewById(R.id.recycler);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        settle(page);
+        list.scrollToPosition(9);
+        layout(main);
         return page;
     }
 
