@@ -142,7 +142,7 @@ public class OrderTabJobsTest extends JobTest {
         UserSession.Companion.getInstance().setUId(app, ""); // signed out meanwhile: page 2 fails
         pull(refresh, -300);
         MultipleStatusView status = page.requireView().findViewById(R.id.multipleStatusView);
-        waitFor(() -> status.getViewStatus() == 3);
+        waitFor(() -> status.getViewStatus() == MultipleStatusView.STATUS_ERROR);
         logIn(ME);
         layout(main);
         pull(refresh, -300);
@@ -214,7 +214,7 @@ public class OrderTabJobsTest extends JobTest {
         server.stop(); // the network drops
         OrderActivity order = Robolectric.buildActivity(OrderActivity.class, toOrder).setup().get();
         MultipleStatusView coupons = order.findViewById(R.id.multipleStatusView);
-        waitFor(() -> coupons.getViewStatus() == 3);
+        waitFor(() -> coupons.getViewStatus() == MultipleStatusView.STATUS_ERROR);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         order.findViewById(R.id.pz_rad).performClick();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());

@@ -213,7 +213,7 @@ public class QueryJobsTest extends JobTest {
         server.stop(); // the network drops
         OrderConfirmActivity c = Robolectric.buildActivity(OrderConfirmActivity.class, toConfirm).setup().get();
         MultipleStatusView coupons = c.findViewById(R.id.multipleStatusView);
-        waitFor(() -> coupons.getViewStatus() == 3);
+        waitFor(() -> coupons.getViewStatus() == MultipleStatusView.STATUS_ERROR);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
