@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeJobsTest extends JobTest {
     private static final String PHONE = "13800000001";
 
-    /** Job 1: the launcher starts the home tab with the server's content and no update prompt. */
+    /** The launcher starts the home tab with the server's content and no update prompt. */
     @Test
     public void appStartsOnHomeTab() throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -70,7 +70,7 @@ public class HomeJobsTest extends JobTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 
-    /** Job 1, the update prompt: a newer version offers "立即更新" (and "取消" unless it is forced). */
+    /** The update prompt: a newer version offers "立即更新" (and "取消" unless it is forced). */
     @Test
     public void newerVersionShowsUpdatePrompt() {
         server.setVersion(2, "1.1.0", false);
@@ -92,7 +92,7 @@ public class HomeJobsTest extends JobTest {
         assertEquals(View.GONE, forced.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
     }
 
-    /** Job 2: the top announcement opens its details. */
+    /** The top announcement opens its details. */
     @Test
     public void announcementOpensItsDetails() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -106,7 +106,7 @@ public class HomeJobsTest extends JobTest {
         assertTrue(html(details.findViewById(R.id.webView)).contains("新用户注册即可获得一张维保免单券"));
     }
 
-    /** Job 3: 资讯 has a page per category; a page lists its articles, pages on and refreshes. */
+    /** 资讯 has a page per category; a page lists its articles, pages on and refreshes. */
     @Test
     public void articlesPerCategoryPageAndRefresh() {
         for (int i = 1; i <= 8; i++) server.addArticle(1, "行业动态" + i); // 11 in 行业资讯
@@ -145,7 +145,7 @@ public class HomeJobsTest extends JobTest {
         assertEquals(6, open.getIntExtra("id", 0));
     }
 
-    /** Job 3: after a failed load-more, the next one brings the page that failed. */
+    /** After a failed load-more, the next one brings the page that failed. */
     @Test
     public void articlesLoadMoreAgainAfterAFailure() throws IOException {
         for (int i = 1; i <= 8; i++) server.addArticle(1, "行业动态" + i); // 11 in 行业资讯
@@ -170,7 +170,7 @@ public class HomeJobsTest extends JobTest {
         assertEquals(11, news.getAdapter().getItemCount());
     }
 
-    /** Job 3: after the system recreates the screen (the phone turned), each page keeps its category. */
+    /** After the system recreates the screen (the phone turned), each page keeps its category. */
     @Test
     public void articlePagesKeepTheirCategoryWhenRecreated() throws InterruptedException {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -190,7 +190,7 @@ public class HomeJobsTest extends JobTest {
         assertEquals("一分钟看懂车况报告", ((InformationListEntity.ListBean) item(videos, 0)).getNews_title());
     }
 
-    /** Job 4: an article shows its body; logged out, 收藏 logs in first; then 收藏 and 取消收藏. */
+    /** An article shows its body; logged out, 收藏 logs in first; then 收藏 and 取消收藏. */
     @Test
     public void readAndFavouriteAnArticle() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -224,7 +224,7 @@ public class HomeJobsTest extends JobTest {
         assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 4, a video article (news_type 2): its linked page is shown instead of a body. */
+    /** A video article (news_type 2): its linked page is shown instead of a body. */
     @Test
     public void videoArticleShowsItsPage() {
         InfoDetailsActivity details = Robolectric.buildActivity(InfoDetailsActivity.class,
@@ -235,7 +235,7 @@ public class HomeJobsTest extends JobTest {
         assertEquals(View.GONE, details.findViewById(R.id.text_lay).getVisibility());
     }
 
-    /** Job 4: a phone link in an article, on a phone with no dialer, leaves the article open. */
+    /** A phone link in an article, on a phone with no dialer, leaves the article open. */
     @Test
     public void phoneLinkWithNoDialerKeepsTheArticle() {
         InfoDetailsActivity details = Robolectric.buildActivity(InfoDetailsActivity.class,
@@ -247,7 +247,7 @@ public class HomeJobsTest extends JobTest {
         assertFalse(details.isFinishing());
     }
 
-    /** Job 5: 我的收藏 lists the favourites a page at a time, a failed page asked again; one taken back leaves the list. */
+    /** 我的收藏 lists the favourites a page at a time, a failed page asked again; one taken back leaves the list. */
     @Test
     public void favouritesPageAndRemoveOne() throws IOException {
         logIn(PHONE);
@@ -287,7 +287,7 @@ public class HomeJobsTest extends JobTest {
             assertFalse(((InformationListEntity.ListBean) shown).getId() == newest.getId());
     }
 
-    /** Job 6: the user's messages; a report-ready one opens its report; 清除 clears them all. */
+    /** The user's messages; a report-ready one opens its report; 清除 clears them all. */
     @Test
     public void messagesOpenReportAndClear() throws IOException {
         logIn(PHONE);
@@ -319,7 +319,7 @@ public class HomeJobsTest extends JobTest {
         assertEquals(0, post("MyMessage").getAsJsonObject("data").getAsJsonArray("list").size());
     }
 
-    /** Job 6: a load-more the server refuses is asked again by the next one, and its messages come. */
+    /** A load-more the server refuses is asked again by the next one, and its messages come. */
     @Test
     public void messagesLoadMoreAgainAfterAFailure() throws IOException {
         logIn(PHONE);
@@ -342,7 +342,7 @@ public class HomeJobsTest extends JobTest {
         assertEquals(11, list.getAdapter().getItemCount());
     }
 
-    /** Job 7: the side bar jumps to a letter; a chosen city comes back to the home tab. */
+    /** The side bar jumps to a letter; a chosen city comes back to the home tab. */
     @Test
     public void chooseCityFromLetter() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -384,11 +384,10 @@ public class HomeJobsTest extends JobTest {
         return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().get(position);
     }
 
-    @SuppressWarnings("unchecked")
     private static <T extends View> T page(ViewPager pager, int index, int id) {
         Fragment f = ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
         waitFor(() -> f.getView() != null);
-        return (T) f.getView().findViewById(id);
+        return f.getView().findViewById(id);
     }
 
     private static String html(WebView view) {

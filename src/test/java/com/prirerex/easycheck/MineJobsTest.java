@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: the 我的 tab, profile and settings, each job from where a user starts it. */
+/** The 我的 tab, profile and settings, each job from where a user starts it. */
 public class MineJobsTest extends JobTest {
     private static final String PHONE = "13800000001";
 

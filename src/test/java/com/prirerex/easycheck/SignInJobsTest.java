@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10's jobs: sign-in and account security, each from where a user starts it. */
+/** Sign-in and account security, each job from where a user starts it. */
 public class SignInJobsTest extends JobTest {
     private static final String USER = "13800000001";
     private final List<ActivityController<?>> built = new ArrayList<>();
@@ -115,7 +115,7 @@ public class SignInJobsTest extends JobTest {
     }
 
     @Test
-    public void job1_register() {
+    public void register() {
         MainActivity main = build(MainActivity.class, null);
         click(main, R.id.tab_mine);
         LoginPhoneActivity login = next(LoginPhoneActivity.class);
@@ -140,7 +140,7 @@ public class SignInJobsTest extends JobTest {
     }
 
     @Test
-    public void job2_codeLogin() {
+    public void codeLogin() {
         LoginPhoneActivity a = build(LoginPhoneActivity.class, null);
         String code = code(a, R.id.phone, R.id.get_code, USER);
         login(a, USER, R.id.code, "1234");
@@ -153,14 +153,14 @@ public class SignInJobsTest extends JobTest {
     }
 
     @Test
-    public void job3_passwordLogin() {
+    public void loginWithPassword() {
         passwordLogin(USER, "abc124", "密码错误");
         assertEquals("", uid());
         passwordLogin(USER, "abc123", null);
     }
 
     @Test
-    public void job4_forgottenPassword() {
+    public void forgottenPassword() {
         LoginPhoneActivity login = build(LoginPhoneActivity.class, null);
         click(login, R.id.forget);
         RetrievePWActivity a = next(RetrievePWActivity.class);
@@ -175,7 +175,7 @@ public class SignInJobsTest extends JobTest {
     }
 
     @Test
-    public void job5_changeLoginPassword() {
+    public void changeLoginPassword() {
         AccountActivity account = account();
         click(account, R.id.pw_lay);
         RetrievePWActivity a = next(RetrievePWActivity.class);
@@ -189,7 +189,7 @@ public class SignInJobsTest extends JobTest {
     }
 
     @Test
-    public void job6_changePhone() {
+    public void changePhone() {
         AccountActivity account = account();
         click(account, R.id.phone_lay);
         RepairPhoneActivity a = next(RepairPhoneActivity.class);
@@ -206,7 +206,7 @@ public class SignInJobsTest extends JobTest {
     }
 
     @Test
-    public void job6_oldNumberCodeAfterTheNewNumbersCountdown() {
+    public void oldNumberCodeAfterTheNewNumbersCountdown() {
         AccountActivity account = account();
         click(account, R.id.phone_lay);
         RepairPhoneActivity a = next(RepairPhoneActivity.class);
@@ -218,7 +218,7 @@ public class SignInJobsTest extends JobTest {
     }
 
     @Test
-    public void job7_withdrawalPassword() {
+    public void withdrawalPassword() {
         AccountActivity account = account();
         click(account, R.id.set_lay);
         SettingPawordActivity a = next(SettingPawordActivity.class);
@@ -231,7 +231,7 @@ public class SignInJobsTest extends JobTest {
     }
 
     @Test
-    public void job8_oneKeyLoginUnavailable() {
+    public void oneKeyLoginUnavailable() {
         LoginPhoneActivity a = build(LoginPhoneActivity.class, null);
         waitFor(() -> true);
         assertEquals(View.VISIBLE, a.findViewById(R.id.code_lay).getVisibility());
@@ -241,7 +241,7 @@ public class SignInJobsTest extends JobTest {
     }
 
     @Test
-    public void job9_weChatThenBindPhone() {
+    public void weChatThenBindPhone() {
         LoginPhoneActivity login = build(LoginPhoneActivity.class, null);
         RxBus.get().post(new WXLoginEvent("wx-open-1", "微信用户", "http://img.example/wx.png"));
         BindingPhoneActivity a = next(BindingPhoneActivity.class);
@@ -260,7 +260,7 @@ public class SignInJobsTest extends JobTest {
     }
 
     @Test
-    public void job9_qqLogin() {
+    public void qqLogin() {
         LoginPhoneActivity a = build(LoginPhoneActivity.class, null);
         click(a, R.id.qq_login);
         assertEquals("QQ未安装", ShadowLog.getLogsForTag("onQQLoginError").get(0).msg);
@@ -271,7 +271,7 @@ public class SignInJobsTest extends JobTest {
     }
 
     @Test
-    public void job10_logout() {
+    public void logout() {
         logIn(USER);
         MainActivity main = build(MainActivity.class, null);
         click(main, R.id.tab_mine);

@@ -165,19 +165,19 @@ public class WalletJobsTest extends JobTest {
         BalanceActivity records = Robolectric.buildActivity(BalanceActivity.class).setup().get();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, ((RecyclerView) records.findViewById(R.id.recycler)).getAdapter().getItemCount());
-        assertEquals(2, ((MultipleStatusView) records.findViewById(R.id.multipleStatusView)).getViewStatus());
+        assertEquals(MultipleStatusView.STATUS_EMPTY, ((MultipleStatusView) records.findViewById(R.id.multipleStatusView)).getViewStatus());
 
         CacheActivity coupons = Robolectric.buildActivity(CacheActivity.class).setup().get();
         MultipleStatusView unused = page(coupons, 0).findViewById(R.id.multipleStatusView);
-        waitFor(() -> unused.getViewStatus() == 2);
+        waitFor(() -> unused.getViewStatus() == MultipleStatusView.STATUS_EMPTY);
         withText(coupons, "暂无数据");
         UserSession.Companion.getInstance().setUId(app, "");
         tabs(coupons).getChildAt(2).performClick();
-        View failed = page(coupons, 2).findViewById(R.id.multipleStatusView);
-        waitFor(() -> ((MultipleStatusView) failed).getViewStatus() == 3);
+        MultipleStatusView failed = page(coupons, 2).findViewById(R.id.multipleStatusView);
+        waitFor(() -> failed.getViewStatus() == MultipleStatusView.STATUS_ERROR);
         logIn(USER);
         withText(coupons, "加载失败，点击重试").performClick();
-        waitFor(() -> ((MultipleStatusView) failed).getViewStatus() == 0);
+        waitFor(() -> failed.getViewStatus() == MultipleStatusView.STATUS_CONTENT);
         assertEquals(1, ((RecyclerView) page(coupons, 2).findViewById(R.id.recycler)).getAdapter().getItemCount());
     }
 

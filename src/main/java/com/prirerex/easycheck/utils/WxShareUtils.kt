@@ -18,8 +18,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 object WxShareUtils {
 
     /**
-     * The app's WeChat AppID, used wherever no id is passed (login, pay). The first commit holds
-     * no real id, only this placeholder, which InvitationActivity also passes.
+     * The app's WeChat AppID, used wherever no id is passed (login, pay). No real id is set, only
+     * this placeholder, which InvitationActivity also passes.
      */
     const val APP_ID = "YOUR_WX_APP_ID"
 

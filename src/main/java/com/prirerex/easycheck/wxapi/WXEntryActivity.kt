@@ -27,7 +27,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
     companion object {
         private const val WX_API = "https://api.weixin.qq.com/sns/"
-        // The first commit holds no WeChat AppSecret, only placeholders for its ids.
+        // No WeChat AppSecret is set, only placeholders for its ids.
         private const val WX_APP_SECRET = "YOUR_WX_APP_SECRET"
     }
 
