@@ -61,7 +61,7 @@ abstract class WebViewActivity : BaseActivity() {
                 // system as a VIEW intent (nothing happens where no app takes them); returning true
                 // stops the WebView from trying to load them.
                 if (url.startsWith("mailto:") || url.startsWith("tel:")) {
-                    val intent = Intent("android.intent.action.VIEW", Uri.parse(url))
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                     try {
                         startActivity(intent)
                     } catch (e: ActivityNotFoundException) {

@@ -97,7 +97,7 @@ class InfoDetailsActivity : BaseActivity(), View.OnClickListener {
             override fun shouldOverrideUrlLoading(view: WebView,
                                                   url: String): Boolean {
                 if (url.startsWith("mailto:") || url.startsWith("tel:")) {
-                    val intent = Intent("android.intent.action.VIEW", Uri.parse(url))
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                     try {
                         startActivity(intent)
                     } catch (e: ActivityNotFoundException) {

@@ -20,6 +20,7 @@ import com.prirerex.easycheck.ui.dialog.ServiceDialog
 import com.prirerex.easycheck.showToast
 import com.prirerex.easycheck.windowSet
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import kotlinx.android.synthetic.main.activity_balance.*
 
 class BalanceActivity : BaseActivity() {
@@ -141,7 +142,7 @@ class BalanceActivity : BaseActivity() {
     private fun showMessageDialog(phone: String) {
         QMUIDialog.MessageDialogBuilder(this)
                 .setTitle("账户余额提现请拨打：$phone")
-                .addAction(0, "确定", 2) { dialog, index ->
+                .addAction(0, "确定", QMUIDialogAction.ACTION_PROP_NEGATIVE) { dialog, index ->
                     val intent = Intent(Intent.ACTION_DIAL)
                     // ACTION_DIAL with a tel: URI only opens the dialer with the number filled in.
                     // The user still has to place the call.

@@ -620,7 +620,7 @@ class OrderActivity : BaseActivity(),View.OnClickListener,RadioGroup.OnCheckedCh
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        } else if (requestCode == 69) {
+        } else if (requestCode == UCrop.REQUEST_CROP) {
             if (data != null) {
                 try {
                     //上传至服务器

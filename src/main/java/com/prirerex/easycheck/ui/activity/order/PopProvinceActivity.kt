@@ -1,6 +1,7 @@
 package com.prirerex.easycheck.ui.activity.order
 
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
@@ -136,9 +137,8 @@ class PopProvinceActivity : BaseActivity() {
         if (Location.RIGHT.ordinal == from) {
             popupWindow!!.animationStyle = R.style.AnimationRightFade
         }
-        // -0x1 is 0xFFFFFFFF, opaque white. A background drawable is needed for outside touches to
-        // dismiss the popup.
-        val dw = ColorDrawable(-0x1)
+        // A background drawable is needed for outside touches to dismiss the popup.
+        val dw = ColorDrawable(Color.WHITE)
         popupWindow!!.setBackgroundDrawable(dw)
         // The popup is shown over this screen's own window. The popup's own view was inflated
         // separately above.

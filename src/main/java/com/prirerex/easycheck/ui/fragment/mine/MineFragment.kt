@@ -224,7 +224,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             .addAction(
                 0,
                 "确定",
-                2,
+                QMUIDialogAction.ACTION_PROP_NEGATIVE,
                 QMUIDialogAction.ActionListener { dialog, _ ->
                     val intent = Intent(Intent.ACTION_DIAL)
                     intent.data = Uri.parse("tel:$phone")
