@@ -23,7 +23,7 @@ class SortAdapter constructor(data: MutableList<ProvinceBean.ListBean>?) : BaseQ
             if (item.letter.isNullOrBlank()){
                 //如果索引中没有首字母则不显示
                 helper.setVisible(R.id.tag, false)
-                (helper.getView<View>(R.id.tag) as TextView).visibility = View.GONE
+                helper.getView<TextView>(R.id.tag).visibility = View.GONE
             }else{
                 //该条目显示首字母，并赋值
                 helper.setVisible(R.id.tag, true).setText(R.id.tag, item.letter)

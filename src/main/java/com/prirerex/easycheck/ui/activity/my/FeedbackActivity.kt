@@ -48,7 +48,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener {
     override fun initView() {
 
         setStatusBar()
-        mLayoutStatusView = findViewById<View>(R.id.multipleStatusView) as MultipleStatusView
+        mLayoutStatusView = findViewById<MultipleStatusView>(R.id.multipleStatusView)
         mTopBar.setTitle("意见反馈")
         mTopBar.addLeftBackImageButton().setOnClickListener {
             finish()

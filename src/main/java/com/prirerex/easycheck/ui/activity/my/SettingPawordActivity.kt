@@ -3,7 +3,6 @@ package com.prirerex.easycheck.ui.activity.my
 import android.annotation.SuppressLint
 import android.os.CountDownTimer
 import android.view.View
-import android.widget.TextView
 import com.blankj.utilcode.util.RegexUtils
 import com.blankj.utilcode.util.StringUtils
 import com.prirerex.easycheck.R
@@ -162,12 +161,12 @@ class SettingPawordActivity:BaseActivity(),View.OnClickListener {
             // Shows whole seconds left, truncated: 59,999 ms reads "59s", 1,200 ms reads "1s". The
             // button stays disabled on every tick.
             get_code?.text = "${count / 1000}s后获取"
-            (get_code as TextView).isEnabled = false
+            get_code.isEnabled = false
         }
 
         override fun onFinish() {
             get_code?.text = "重新发送"
-            (get_code as TextView).isEnabled = true
+            get_code.isEnabled = true
         }
     }
 

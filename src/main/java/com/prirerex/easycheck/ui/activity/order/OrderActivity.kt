@@ -9,7 +9,6 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
-import android.os.Parcelable
 import android.provider.MediaStore
 import android.support.annotation.RequiresApi
 import android.support.v4.content.ContextCompat
@@ -91,7 +90,7 @@ class OrderActivity : BaseActivity(),View.OnClickListener,RadioGroup.OnCheckedCh
         list = java.util.ArrayList()
         val bundle = intent.extras
         val recyclerView =
-            findViewById<View>(R.id.recycler) as RecyclerView
+            findViewById<RecyclerView>(R.id.recycler)
         recyclerView.setHasFixedSize(true)
         recyclerView.isNestedScrollingEnabled = false
         val linearLayoutManager =
@@ -99,14 +98,14 @@ class OrderActivity : BaseActivity(),View.OnClickListener,RadioGroup.OnCheckedCh
         recyclerView.layoutManager = linearLayoutManager
         recyclerView.adapter = mAdapter
         if (bundle != null) {
-            // The caller must put an OrderEntity under "orderCar". The cast fails if that extra is
+            // The caller must put an OrderEntity under "orderCar". The screen fails if that extra is
             // missing or has another type.
-            orderInfo = bundle.getParcelable<Parcelable>("orderCar") as OrderEntity//上一页订单信息
+            orderInfo = bundle.getParcelable("orderCar")//上一页订单信息
             if (orderInfo?.car_name != null && orderInfo?.car_name != "") {
                 findViewById<LinearLayout>(R.id.brand_lay)?.visibility=View.VISIBLE
                 GlideUtils.showImageView(
                     this, R.mipmap.ic_launcher, orderInfo.car_brand,
-                    findViewById<View>(R.id.image) as QMUIRadiusImageView
+                    findViewById<QMUIRadiusImageView>(R.id.image)
                 )
                 findViewById<TextView>(R.id.brand_title)?.text =orderInfo.car_name
                 findViewById<TextView>(R.id.des)?.text = "VIN:${orderInfo?.vin}"

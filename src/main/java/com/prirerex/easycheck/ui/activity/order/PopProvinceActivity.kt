@@ -125,9 +125,9 @@ class PopProvinceActivity : BaseActivity() {
 
     protected fun initPopupWindow() {
         val popupWindowView = layoutInflater.inflate(R.layout.popupwindow_province, null)
-        val sideBar: SimpleSideBar = popupWindowView.findViewById(R.id.sideBar) as SimpleSideBar
+        val sideBar: SimpleSideBar = popupWindowView.findViewById(R.id.sideBar)
         sideBar.visibility = View.GONE
-        val cityRecyclerView: RecyclerView = popupWindowView.findViewById(R.id.recy_view) as RecyclerView
+        val cityRecyclerView: RecyclerView = popupWindowView.findViewById(R.id.recy_view)
 
         // Passing true makes the popup focusable, so a touch outside or Back dismisses it and
         // triggers the alpha reset below. The width is a fixed 600 pixels, not dp.
