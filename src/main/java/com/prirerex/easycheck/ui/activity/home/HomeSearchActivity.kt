@@ -443,7 +443,6 @@ class HomeSearchActivity : BaseActivity(), LicensePlateView.InputListener {
                 // The loading indicator is not dismissed here because the activity finishes right
                 // after opening the confirmation screen.
                 override fun onSuccess(response: BaseResponse<OrderEntity>) {
-                    val vin = response.data.order_num
                     val bundle = Bundle()
                     bundle.putParcelable("orderInfo", response.data)
                     bundle.putInt("type", type)
@@ -558,8 +557,6 @@ class HomeSearchActivity : BaseActivity(), LicensePlateView.InputListener {
         if (resultCode == Activity.RESULT_OK) {
             val bundle = data!!.extras
         }
-
-        val REQ_CODE_SPEECH_INPUT = Constants.RESULT_CODE_1
     }
 
     @SuppressLint("WrongConstant")

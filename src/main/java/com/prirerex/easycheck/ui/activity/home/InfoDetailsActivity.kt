@@ -39,7 +39,6 @@ class InfoDetailsActivity : BaseActivity(), View.OnClickListener {
     @SuppressLint("SetJavaScriptEnabled")
     override fun initView() {
         setStatusBar()
-        val intent = intent
         val bundle = intent.extras
         if (bundle != null) {
             newsId = bundle.getInt("id")

@@ -464,7 +464,6 @@ class LoginPhoneActivity : BaseActivity(), View.OnClickListener, QQLoginManager.
         //设置logo右边距
         logoParam.setMargins(0, 0, dp2Pix(this, 6f), 0)
 
-        val tipParam = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         logoParam.setMargins(0, 0, dp2Pix(this, 4f), 0)
         linearLayout.addView(logIconView, logoParam)
 
@@ -527,7 +526,6 @@ class LoginPhoneActivity : BaseActivity(), View.OnClickListener, QQLoginManager.
         //设置logo右边距
         logoParam.setMargins(0, 0, dp2Pix(this, 6f), 0)
 
-        val tipParam = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         logoParam.setMargins(0, 0, dp2Pix(this, 4f), 0)
 
         linearLayout.addView(logIconView, logoParam)

@@ -2,7 +2,6 @@ package com.prirerex.easycheck.ui.activity.my
 
 import android.content.Intent
 import android.content.pm.PackageInfo
-import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -38,7 +37,6 @@ class SettingActivity : BaseActivity(),View.OnClickListener {
     }
 
     private fun getVersionName(): String {
-        val packageManager: PackageManager = packageManager
         // Flag 0 requests only the basic package info, which is enough for versionName.
         val packInfo: PackageInfo = packageManager.getPackageInfo(packageName, 0)
         findViewById<TextView>(R.id.version_code).text =packInfo.versionName

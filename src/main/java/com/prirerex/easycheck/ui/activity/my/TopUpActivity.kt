@@ -166,7 +166,6 @@ class TopUpActivity : BaseActivity(), View.OnClickListener,RadioGroup.OnCheckedC
     }
 
     override fun onClick(v: View) {
-        val bundle = Bundle()
         when(v.id){
            R.id.btn ->{
                // An empty price means neither a package nor a custom amount has been chosen, so

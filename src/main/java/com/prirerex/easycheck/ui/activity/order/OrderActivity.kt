@@ -62,7 +62,6 @@ import java.io.File
 import java.io.IOException
 
 import okhttp3.MediaType
-import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
 /**
@@ -457,7 +456,6 @@ class OrderActivity : BaseActivity(),View.OnClickListener,RadioGroup.OnCheckedCh
     }
 
     override fun onClick(v: View) {
-        val bundle = Bundle()
         when (v.id) {
             R.id.btn -> {
                 when (type) {
@@ -613,7 +611,6 @@ class OrderActivity : BaseActivity(),View.OnClickListener,RadioGroup.OnCheckedCh
             try {
                 if (Matisse.obtainResult(data) != null) {
                     val path = Matisse.obtainPathResult(data)[0]
-                    val uri = Matisse.obtainResult(data)[0]
                     updateHeadImg(path)
                 }
             } catch (e: Exception) {
@@ -667,12 +664,6 @@ class OrderActivity : BaseActivity(),View.OnClickListener,RadioGroup.OnCheckedCh
             parts["images[]\"; filename=\"" + i + "_" + file.getName()] =
                 RequestBody.create(MediaType.parse("image/*"), file)
         }
-        // body is built from the uncompressed file but is not passed to uploadImgs.
-        val requestBody =
-            RequestBody.create(MediaType.parse("image/jpg"), fileNum)
-
-        var body = MultipartBody.Part.createFormData("image", fileNum.name, requestBody)
-
         ApiServerResponse.getInstence().uploadImgs(parts, object: RetrofitObserver<BaseResponse<ImageEntity>>(this) {
             override fun onSuccess(response: BaseResponse<ImageEntity>) {
                 dismissLoading()

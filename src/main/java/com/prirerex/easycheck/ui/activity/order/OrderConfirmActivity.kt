@@ -32,7 +32,6 @@ import com.prirerex.easycheck.showToast
 import com.prirerex.easycheck.windowSet
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView
 
-@Suppress("NAME_SHADOWING")
 class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
 
     private var orderInfo = OrderEntity()
@@ -59,7 +58,6 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
     override fun initView() {
         setStatusBar()
         list = arrayListOf()
-        val intent = intent
         val bundle = intent.extras
         val mRecyclerView = findViewById<RecyclerView>(R.id.recycler)
         // RecyclerView performance setting; nested scrolling is turned off so the list scrolls
@@ -207,7 +205,6 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
     var checked1 : Boolean = false
 
     override fun onClick(v: View) {
-        val bundle = Bundle()
         when (v.id) {
             // Each `type` from 1 to 7 selects one payment endpoint, and any other value does
             // nothing. The mapping must match the `type_tv` labels set in `initView`.
@@ -264,7 +261,6 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                     override fun onSuccess(response: BaseResponse<UnusedListEntity>) {
                         dismissLoading(null)
 
-                        val mAdapter = mAdapter
                         // An empty or missing first page returns early and the status view never
                         // switches to content. On later pages the code continues, and a null list
                         // makes the `!!` below throw.
@@ -315,7 +311,6 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                     override fun onSuccess(response: BaseResponse<UnusedListEntity>) {
                         dismissLoading(null)
 
-                        val mAdapter = mAdapter
                         if (response.data.list == null || response.data.list!!.isEmpty()) {
                             if (getCURRENT_PAGE() <= 1) {
                                 return
@@ -359,7 +354,6 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                     override fun onSuccess(response: BaseResponse<UnusedListEntity>) {
                         dismissLoading(null)
 
-                        val mAdapter = mAdapter
                         if (response.data.list == null || response.data.list!!.isEmpty()) {
                             if (getCURRENT_PAGE() <= 1) {
                                 return

@@ -244,7 +244,6 @@ class OrderTypeFragment2 : BaseFragment() {
                                 // dismissLoading, so the loading state stays until something else
                                 // clears it.
                                 override fun onSuccess(response: BaseResponse<OrderEntity>) {
-                                    val orderNum = response.data.order_num
                                     val bundle = Bundle()
                                     bundle.putParcelable("orderCar", response.data)
                                     startActivity(Intent(context, OrderActivity::class.java).putExtras(bundle))
@@ -278,7 +277,6 @@ class OrderTypeFragment2 : BaseFragment() {
                             ) {
 
                                 override fun onSuccess(response: BaseResponse<OrderEntity>) {
-                                    val orderNum = response.data.order_num
                                     val bundle = Bundle()
                                     bundle.putParcelable("orderCar", response.data)
                                     startActivity(Intent(context, OrderActivity::class.java).putExtras(bundle))
@@ -308,7 +306,6 @@ class OrderTypeFragment2 : BaseFragment() {
                             ) {
 
                                 override fun onSuccess(response: BaseResponse<OrderEntity>) {
-                                    val orderNum = response.data.order_num
                                     val bundle = Bundle()
                                     bundle.putParcelable("orderCar", response.data)
                                     startActivity(Intent(context, OrderActivity::class.java).putExtras(bundle))
@@ -338,7 +335,6 @@ class OrderTypeFragment2 : BaseFragment() {
                             ) {
 
                                 override fun onSuccess(response: BaseResponse<OrderEntity>) {
-                                    val orderNum = response.data.order_num
                                     val bundle = Bundle()
                                     bundle.putParcelable("orderCar", response.data)
                                     startActivity(Intent(context, OrderActivity::class.java).putExtras(bundle))
@@ -368,7 +364,6 @@ class OrderTypeFragment2 : BaseFragment() {
                             ) {
 
                                 override fun onSuccess(response: BaseResponse<OrderEntity>) {
-                                    val orderNum = response.data.order_num
                                     val bundle = Bundle()
                                     bundle.putParcelable("orderCar", response.data)
                                     startActivity(Intent(context, OrderActivity::class.java).putExtras(bundle))
