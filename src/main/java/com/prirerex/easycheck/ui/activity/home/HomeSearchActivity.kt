@@ -193,9 +193,9 @@ class HomeSearchActivity : BaseActivity(), LicensePlateView.InputListener {
         }
         // Re-querying a status 3 row maps the row's type 1 to 2 and any other type to 1. It then
         // refills the form for that VIN but starts no request.
-        mAdapter.setOnItemChildClickListener { baseQuickAdapter, view, i ->
+        mAdapter.setOnItemChildClickListener { baseQuickAdapter, view, position ->
             isResume = true
-            val item = baseQuickAdapter.getItem(i) as OrderEntity.ListBean
+            val item = baseQuickAdapter.getItem(position) as OrderEntity.ListBean
             when (view.id) {
                 R.id.start_query -> {
                     if (3 == item.status2) {
@@ -209,8 +209,8 @@ class HomeSearchActivity : BaseActivity(), LicensePlateView.InputListener {
                 }
             }
         }
-        mAdapter.setOnItemChildLongClickListener { baseQuickAdapter, view, i ->
-            val item = baseQuickAdapter.getItem(i) as OrderEntity.ListBean
+        mAdapter.setOnItemChildLongClickListener { baseQuickAdapter, view, position ->
+            val item = baseQuickAdapter.getItem(position) as OrderEntity.ListBean
             when (view.id) {
                 R.id.vin -> {
                     //获取剪贴板管理器：
@@ -467,14 +467,14 @@ class HomeSearchActivity : BaseActivity(), LicensePlateView.InputListener {
      * 图像识别vin
      */
     fun vinOcr(view: View) {
-        // The crop screen opens whether or not the permissions were granted, because the result b
-        // is ignored. The subscription is tied to the activity through addSubscribe.
+        // The crop screen opens whether or not the permissions were granted, because granted is
+        // ignored. The subscription is tied to the activity through addSubscribe.
         val disposable = RxPermissions(this).request(
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.CAMERA
         )
-            .subscribe { b ->
+            .subscribe { granted ->
                 val intent = Intent(baseContext, CropActivity::class.java)
                 // Requests a crop frame with an 855:541 aspect ratio covering 80% of the width.
                 intent.putExtra("ratio_width", 855)

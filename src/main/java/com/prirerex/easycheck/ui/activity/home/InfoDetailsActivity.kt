@@ -59,10 +59,10 @@ class InfoDetailsActivity : BaseActivity(), View.OnClickListener {
                     cancelCollection()
                 }
                 2 -> {
-                    val mUserId1 = UserSession.instance.getUId(this@InfoDetailsActivity)
+                    val userId = UserSession.instance.getUId(this@InfoDetailsActivity)
                     // An empty user id counts as not logged in, so collecting is sent to the login
                     // screen instead.
-                    isLogin = "" != mUserId1
+                    isLogin = "" != userId
                     if (isLogin) {
                         //收藏……
                         collectInformation()
@@ -162,8 +162,8 @@ class InfoDetailsActivity : BaseActivity(), View.OnClickListener {
                 } else if (info.news_type == 2) {
                     text_lay.visibility = View.GONE
                     webView1.visibility = View.VISIBLE
-                    val imgList = info.news_img
-                    webView1.loadUrl(Uri.parse(imgList).toString())
+                    val imgUrl = info.news_img
+                    webView1.loadUrl(Uri.parse(imgUrl).toString())
 
                 }
             }
@@ -208,8 +208,8 @@ class InfoDetailsActivity : BaseActivity(), View.OnClickListener {
                 baseContext)
         params["informationId"] = newsId
         ApiServerResponse.getInstence().cancelCollection(params, object : RetrofitObserver<BaseResponse<String>>(this@InfoDetailsActivity) {
-            override fun onSuccess(t: BaseResponse<String>) {
-                showToast(this@InfoDetailsActivity, t.msg)
+            override fun onSuccess(response: BaseResponse<String>) {
+                showToast(this@InfoDetailsActivity, response.msg)
                 start()
             }
 

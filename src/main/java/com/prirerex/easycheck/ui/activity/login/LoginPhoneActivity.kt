@@ -118,8 +118,8 @@ class LoginPhoneActivity : BaseActivity(), View.OnClickListener, QQLoginManager.
         val bundle = Bundle()
         when (v.id) {
             R.id.login -> {
-                val getCode = findViewById<LinearLayout>(R.id.code_lay)
-                val visibility = getCode.visibility
+                val codeLayout = findViewById<LinearLayout>(R.id.code_lay)
+                val visibility = codeLayout.visibility
                 if (checkInfo()) {
                     if (visibility == View.VISIBLE) {
                         getLogin()

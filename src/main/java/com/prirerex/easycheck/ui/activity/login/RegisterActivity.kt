@@ -138,16 +138,16 @@ class   RegisterActivity :BaseActivity(), View.OnClickListener{
         val map:MutableMap<String,Any>  = HashMap()
         map.put("phone",phone.text.toString());
         ApiServerResponse.getInstence().getNote(map,object:RetrofitObserver<BaseResponse<String>>(this){
-            override fun onSuccess(data: BaseResponse<String>) {
+            override fun onSuccess(response: BaseResponse<String>) {
                 // The countdown starts only after the server accepts the request; on a service or
                 // network error the button stays usable for an immediate retry.
                 mTimer.start()
-                showToast(this@RegisterActivity,data.msg)
+                showToast(this@RegisterActivity,response.msg)
                 dismissLoading(null)
             }
 
-            override fun onServiceError(data: BaseResponse<String>) {
-                showToast(this@RegisterActivity,data.msg)
+            override fun onServiceError(response: BaseResponse<String>) {
+                showToast(this@RegisterActivity,response.msg)
                 dismissLoading(null)
             }
 
@@ -170,14 +170,14 @@ class   RegisterActivity :BaseActivity(), View.OnClickListener{
         map.put("password",pw.text.toString());
         map.put("repassword",pw_again.text.toString());
         ApiServerResponse.getInstence().register(map,object:RetrofitObserver<BaseResponse<String>>(this){
-            override fun onSuccess(data: BaseResponse<String>) {
+            override fun onSuccess(response: BaseResponse<String>) {
                 dismissLoading(null)
                 // On success the login screen is opened, but this screen stays on the back stack.
                 startActivity(Intent(baseContext,LoginPhoneActivity::class.java))
             }
 
-            override fun onServiceError(data: BaseResponse<String>) {
-                showToast(this@RegisterActivity,data.msg)
+            override fun onServiceError(response: BaseResponse<String>) {
+                showToast(this@RegisterActivity,response.msg)
                 dismissLoading(null)
             }
 

@@ -13,7 +13,7 @@ import com.prirerex.easycheck.utils.DensityUtil
 import kotlinx.android.synthetic.main.activity_cache.*
 
 class CacheActivity : BaseActivity(), View.OnClickListener {
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
     }
 
     override fun layoutId(): Int = R.layout.activity_cache

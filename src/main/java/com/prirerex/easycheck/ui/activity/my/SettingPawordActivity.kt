@@ -157,10 +157,10 @@ class SettingPawordActivity:BaseActivity(),View.OnClickListener {
     // 60-second countdown that keeps the resend-code button disabled
     private val mTimer: CountDownTimer? = object : CountDownTimer(60000, 1000) {
         @SuppressLint("SetTextI18n")
-        override fun onTick(count: Long) {
+        override fun onTick(millisUntilFinished: Long) {
             // Shows whole seconds left, truncated: 59,999 ms reads "59s", 1,200 ms reads "1s". The
             // button stays disabled on every tick.
-            get_code?.text = "${count / 1000}s后获取"
+            get_code?.text = "${millisUntilFinished / 1000}s后获取"
             get_code.isEnabled = false
         }
 

@@ -39,8 +39,8 @@ import kotlinx.android.synthetic.main.activity_top_up.*
 class TopUpActivity : BaseActivity(), View.OnClickListener,RadioGroup.OnCheckedChangeListener{
     // type selects the payment channel sent to the server and the branch in payBalance: 1 is
     // Alipay, 2 is WeChat.
-    override fun onCheckedChanged(group: RadioGroup?, p1: Int) {
-        when(p1){
+    override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
+        when(checkedId){
             R.id.rb_1 ->{
                 type = 1
             }
@@ -206,19 +206,19 @@ class TopUpActivity : BaseActivity(), View.OnClickListener,RadioGroup.OnCheckedC
         commonMap["type"] = type
         commonMap["price"] = price
         var isHave:Boolean = false
-        var listIds = 0
+        var packageId = 0
         // At most one package is chosen at a time, so the first selected non-header item gives the
         // package id.
         for (i in 0 until mData.size){
             if(!mData[i].isHeader && mData[i].choose){
-                listIds = mData[i].t.id
+                packageId = mData[i].t.id
                 isHave = true
                 break
             }
         }
         // top_up_type：选中套餐时为2并带上套餐id，否则为1
         if (isHave){
-            commonMap["package_id"] = listIds
+            commonMap["package_id"] = packageId
             commonMap["top_up_type"] = 2
         }else {
             commonMap["top_up_type"] = 1

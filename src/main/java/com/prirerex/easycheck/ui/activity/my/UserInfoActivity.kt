@@ -73,14 +73,14 @@ class UserInfoActivity : BaseActivity(),View.OnClickListener{
         var file = MultipartBody.Part.createFormData("image", uploadFile.name, fileBody)
         ApiServerResponse.getInstence().uploadImg(file,  object : RetrofitObserver<BaseResponse<String>>(this) {
             @SuppressLint("SetTextI18n")
-            override fun onSuccess(data: BaseResponse<String>) {//成功
-                // data.data is the uploaded image's value, sent on as the new portrait with type
+            override fun onSuccess(response: BaseResponse<String>) {//成功
+                // response.data is the uploaded image's value, sent on as the new portrait with type
                 // 1.
-                modifyUserInformation(data.data)
+                modifyUserInformation(response.data)
             }
 
-            override fun onServiceError(data: BaseResponse<String>) {
-                showToast(this@UserInfoActivity, data.msg)
+            override fun onServiceError(response: BaseResponse<String>) {
+                showToast(this@UserInfoActivity, response.msg)
                 dismissLoading(null)
             }
 
@@ -102,15 +102,15 @@ class UserInfoActivity : BaseActivity(),View.OnClickListener{
         var map = getCommonMap(baseContext)
         ApiServerResponse.getInstence().PersonalInformation(map, object :  RetrofitObserver<BaseResponse<UserEntity>>(this) {
              @SuppressLint("SetTextI18n")
-             override fun onSuccess(data: BaseResponse<UserEntity>) {//成功
+             override fun onSuccess(response: BaseResponse<UserEntity>) {//成功
                  dismissLoading(null)
-                 userInfo = data.data
+                 userInfo = response.data
                  GlideUtils.showImageView(this@UserInfoActivity.baseContext,R.mipmap.ic_launcher,userInfo.portrait,findViewById<QMUIRadiusImageView>(R.id.user_img))
                  findViewById<TextView>(R.id.nick_name).text = userInfo.nickname
             }
 
-            override fun onServiceError(data: BaseResponse<UserEntity>) {
-                showToast(this@UserInfoActivity, data.msg)
+            override fun onServiceError(response: BaseResponse<UserEntity>) {
+                showToast(this@UserInfoActivity, response.msg)
                 dismissLoading(null)
             }
 
@@ -134,18 +134,18 @@ class UserInfoActivity : BaseActivity(),View.OnClickListener{
         map["portrait"]=portrait
         ApiServerResponse.getInstence().ModifyUserInformation(map,object :RetrofitObserver<BaseResponse<UserEntity>>(this) {
             @SuppressLint("SetTextI18n")
-            override fun onSuccess(data: BaseResponse<UserEntity>) {//成功
-                showToast(this@UserInfoActivity, data.msg)
+            override fun onSuccess(response: BaseResponse<UserEntity>) {//成功
+                showToast(this@UserInfoActivity, response.msg)
                 dismissLoading(null)
                 // The response replaces the whole cached userInfo, so the nickname passed to the
                 // nickname screen comes from this reply.
-                userInfo = data.data
+                userInfo = response.data
                 GlideUtils.showImageView(this@UserInfoActivity.baseContext,R.mipmap.ic_launcher,userInfo.portrait,findViewById<QMUIRadiusImageView>(R.id.user_img))
                 findViewById<TextView>(R.id.nick_name).text = userInfo.nickname
             }
 
-            override fun onServiceError(data: BaseResponse<UserEntity>) {
-                showToast(this@UserInfoActivity, data.msg)
+            override fun onServiceError(response: BaseResponse<UserEntity>) {
+                showToast(this@UserInfoActivity, response.msg)
                 dismissLoading(null)
             }
 

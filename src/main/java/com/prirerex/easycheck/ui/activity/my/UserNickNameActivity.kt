@@ -63,16 +63,16 @@ class UserNickNameActivity : BaseActivity(),View.OnClickListener{
         map["nickname"]=nick.text.toString()
         ApiServerResponse.getInstence().ModifyUserInformation(map,object :RetrofitObserver<BaseResponse<UserEntity>>(this) {
             @SuppressLint("SetTextI18n")
-            override fun onSuccess(data: BaseResponse<UserEntity>) {//成功
-                showToast(this@UserNickNameActivity, data.msg)
+            override fun onSuccess(response: BaseResponse<UserEntity>) {//成功
+                showToast(this@UserNickNameActivity, response.msg)
                 dismissLoading(null)
                 // Closing returns to UserInfoActivity, whose onResume reloads the profile and
                 // shows the new nickname. On error the screen stays open so the user can retry.
                 finish()
             }
 
-            override fun onServiceError(data: BaseResponse<UserEntity>) {
-                showToast(this@UserNickNameActivity, data.msg)
+            override fun onServiceError(response: BaseResponse<UserEntity>) {
+                showToast(this@UserNickNameActivity, response.msg)
                 dismissLoading(null)
             }
 

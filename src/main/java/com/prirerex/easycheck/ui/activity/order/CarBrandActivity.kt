@@ -89,7 +89,7 @@ class CarBrandActivity : BaseActivity() {
         baseContext.getCommonMap()
                 .run {
                     ApiServerResponse.getInstence().getEvaluationBrand(this,object : RetrofitObserver<BaseResponse<ProvinceBean>>(this@CarBrandActivity) {
-                        override fun onSuccess(carBrandEntity: BaseResponse<ProvinceBean>) {
+                        override fun onSuccess(response: BaseResponse<ProvinceBean>) {
                             sortAdapter.apply {
                                 SourceDateList?.clear()
 
@@ -98,7 +98,7 @@ class CarBrandActivity : BaseActivity() {
                                 // Entries are assumed to arrive already grouped by letter; a
                                 // letter that reappears after a different one becomes a second
                                 // header.
-                                carBrandEntity.data.list!!.forEach {
+                                response.data.list!!.forEach {
                                     // Comparing against the previous entry's original letter, with
                                     // temp updated before the letter is blanked, keeps every later
                                     // entry of the same group blank, not just the second one.
@@ -112,14 +112,14 @@ class CarBrandActivity : BaseActivity() {
 
                                 // Letters are blanked on the response objects before they are
                                 // copied in, so the adapter only ever sees the header-marked list.
-                                SourceDateList?.addAll(carBrandEntity.data.list!!)
+                                SourceDateList?.addAll(response.data.list!!)
 
                                 findViewById<RecyclerView>(R.id.car_view).adapter = sortAdapter
                             }
                             dismissLoading(null)
                         }
 
-                        override fun onServiceError(e: BaseResponse<ProvinceBean>) {
+                        override fun onServiceError(response: BaseResponse<ProvinceBean>) {
                             dismissLoading(null)
                         }
 
@@ -183,19 +183,19 @@ class CarBrandActivity : BaseActivity() {
                     // parameter and reflects the brand tapped last.
                     put("brand_id",brand_id)
                     ApiServerResponse.getInstence().getEvaluationFamilyInfo(this,object : RetrofitObserver<BaseResponse<ProvinceBean>>(this@CarBrandActivity) {
-                        override fun onSuccess(carBrandEntity: BaseResponse<ProvinceBean>) {
+                        override fun onSuccess(response: BaseResponse<ProvinceBean>) {
                             cityAdapter.apply {
                                 CityDateList?.clear()
                                 // Replaces the family list contents in place; the lazily built
                                 // cityAdapter holds this same list object, which is why the field
                                 // must be cleared and refilled rather than reassigned.
-                                CityDateList?.addAll(carBrandEntity.data.list!!)
+                                CityDateList?.addAll(response.data.list!!)
                                 name_recy.adapter = cityAdapter
                             }
                             dismissLoading(null)
                         }
 
-                        override fun onServiceError(e: BaseResponse<ProvinceBean>) {
+                        override fun onServiceError(response: BaseResponse<ProvinceBean>) {
                             dismissLoading(null)
                         }
 
@@ -247,16 +247,16 @@ class CarBrandActivity : BaseActivity() {
                     // scoped to that family.
                     put("family_id",family_id)
                     ApiServerResponse.getInstence().getEvaluationDetailVehicleInfo(this,object : RetrofitObserver<BaseResponse<ProvinceBean>>(this@CarBrandActivity) {
-                        override fun onSuccess(carBrandEntity: BaseResponse<ProvinceBean>) {
+                        override fun onSuccess(response: BaseResponse<ProvinceBean>) {
                             vehicleAdapter.apply {
                                 vehicleDateList?.clear()
-                                vehicleDateList?.addAll(carBrandEntity.data.list!!)
+                                vehicleDateList?.addAll(response.data.list!!)
                                 name_recy.adapter = vehicleAdapter
                             }
                             dismissLoading(null)
                         }
 
-                        override fun onServiceError(e: BaseResponse<ProvinceBean>) {
+                        override fun onServiceError(response: BaseResponse<ProvinceBean>) {
                             dismissLoading(null)
                         }
 

@@ -83,10 +83,10 @@ class CarTypeActivity : BaseActivity(), View.OnClickListener {
     override fun initData() {
 
         showLoading()
-        val countMap: HashMap<String, Any> = getCommonMap(baseContext)
+        val params: HashMap<String, Any> = getCommonMap(baseContext)
         // The request is the shared common parameters plus this inquiry's id.
-        countMap["inquire_id"] = inquireId
-        ApiServerResponse.getInstence().carModelList(countMap, object : RetrofitObserver<BaseResponse<CarTypeEntity>>(this) {
+        params["inquire_id"] = inquireId
+        ApiServerResponse.getInstence().carModelList(params, object : RetrofitObserver<BaseResponse<CarTypeEntity>>(this) {
             override fun onSuccess(response: BaseResponse<CarTypeEntity>) {
                 if (response.data.list!!.isNotEmpty()) {
                     multipleStatusView?.showContent()

@@ -652,8 +652,8 @@ class OrderActivity : BaseActivity(),View.OnClickListener,RadioGroup.OnCheckedCh
         val parts: MutableMap<String, RequestBody> =
             HashMap()
 
-        val fileNum = File(paths)
-        val file = CompressHelper.getDefault(MyApplication.context).compressToFile(fileNum)
+        val sourceFile = File(paths)
+        val file = CompressHelper.getDefault(MyApplication.context).compressToFile(sourceFile)
         val mListFile: ArrayList<String> = ArrayList()
         mListFile.add(paths)
         // mListFile holds one path, so there is a single part. The key closes the name quote and

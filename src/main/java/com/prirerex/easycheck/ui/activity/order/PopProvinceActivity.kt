@@ -56,13 +56,13 @@ class PopProvinceActivity : BaseActivity() {
         ApiServerResponse.getInstence().getEvaluationProvince(getCommonMap(baseContext),
                 object : RetrofitObserver<BaseResponse<ProvinceBean>>(this) {
 
-                    override fun onSuccess(value: BaseResponse<ProvinceBean>) {
+                    override fun onSuccess(response: BaseResponse<ProvinceBean>) {
 
                         var currentLetter = ""
                         sortAdapter.apply {
                             SourceDateList.clear()
                             // 同一字母只在首项显示
-                            value.data.list!!.forEach {
+                            response.data.list!!.forEach {
                                 if (it.letter.equals(currentLetter)) {
                                     currentLetter = it.letter!!
                                     it.letter = ""
@@ -73,7 +73,7 @@ class PopProvinceActivity : BaseActivity() {
                             // Fills the list the adapter was built on. The lazy sortAdapter holds
                             // SourceDateList itself, so clearing and refilling this same list is
                             // what the adapter shows.
-                            SourceDateList.addAll(value.data.list!!)
+                            SourceDateList.addAll(response.data.list!!)
 
                             // Setting the adapter again makes the RecyclerView rebind against the
                             // refilled list.
@@ -82,7 +82,7 @@ class PopProvinceActivity : BaseActivity() {
                         dismissLoading(null)
                     }
 
-                    override fun onServiceError(value: BaseResponse<ProvinceBean>) {
+                    override fun onServiceError(response: BaseResponse<ProvinceBean>) {
 
                         dismissLoading(null)
                     }
@@ -160,12 +160,12 @@ class PopProvinceActivity : BaseActivity() {
             put("province_id", province_id)
             ApiServerResponse.getInstence()
                     .getEvaluationCity(this, object : RetrofitObserver<BaseResponse<ProvinceBean>>(this@PopProvinceActivity) {
-                        override fun onSuccess(value: BaseResponse<ProvinceBean>) {
+                        override fun onSuccess(response: BaseResponse<ProvinceBean>) {
                             cityAdapter.apply {
                                 CityDateList.clear()
                                 // As with the provinces, the lazy cityAdapter shares CityDateList,
                                 // so refilling it updates what the adapter shows.
-                                CityDateList.addAll(value.data.list!!)
+                                CityDateList.addAll(response.data.list!!)
                                 cityRecyclerView.setAdapter(cityAdapter)
                             }
                             // No showLoading is called for the city request. dismissLoading runs
@@ -173,7 +173,7 @@ class PopProvinceActivity : BaseActivity() {
                             dismissLoading(null)
                         }
 
-                        override fun onServiceError(value: BaseResponse<ProvinceBean>) {
+                        override fun onServiceError(response: BaseResponse<ProvinceBean>) {
                             dismissLoading(null)
                         }
 

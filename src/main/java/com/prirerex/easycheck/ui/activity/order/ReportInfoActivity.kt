@@ -141,17 +141,16 @@ class ReportInfoActivity : WebViewActivity() {
     }
 
     /**
-     * The type parameter hides the class field. Here it means the WeChat share target (0 or 1),
-     * not the report type.
+     * scene is the WeChat share target (0 or 1), not the report type.
      */
-    fun shareWX(type: Int) {
+    fun shareWX(scene: Int) {
         WxShareUtils.shareWeb(
             this,
             "YOUR_WECHAT_APP_ID",
             webUrl,
             webTitle,
             "报告时间:$create_time",
-            type,
+            scene,
             BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher, null)
         )
     }

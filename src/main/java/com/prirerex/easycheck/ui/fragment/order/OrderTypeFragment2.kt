@@ -100,10 +100,10 @@ class OrderTypeFragment2 : BaseFragment() {
         mRecyclerView.layoutManager = LinearLayoutManager(mRecyclerView.context)
         mRecyclerView.adapter = mAdapter
         mAdapter!!.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener{
-            override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, i: Int) {
+            override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
                 this@OrderTypeFragment2.isResume = true
                 //点进去操作
-                val item = adapter.getItem(i) as OrderEntity.ListBean
+                val item = adapter.getItem(position) as OrderEntity.ListBean
                 var bundle = Bundle()
 
                 // status2 picks the screen to open: 1 fetches the order detail first, while 2 and
@@ -434,11 +434,11 @@ class OrderTypeFragment2 : BaseFragment() {
                 }
             }
 
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
 
             }
         })
@@ -518,21 +518,21 @@ class OrderTypeFragment2 : BaseFragment() {
         val parameter : MutableMap<String, Any> = getCommonMap(MyApplication.context!!)
         parameter.put("type", type)
         ApiServerResponse.getInstence().CarBrandList(parameter, object : RetrofitObserver<BaseResponse<CarTypeEntity>>(this){
-            override fun onSuccess(t: BaseResponse<CarTypeEntity>) {
+            override fun onSuccess(response: BaseResponse<CarTypeEntity>) {
                 // The list is cleared before the emptiness check, so an empty response also
                 // empties carList.
                 carList.clear()
-                if (!t.data.list.isNullOrEmpty()){
+                if (!response.data.list.isNullOrEmpty()){
                     requireView().findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showContent()
-                    carList.addAll(t.data.list!!)
+                    carList.addAll(response.data.list!!)
                     val myAdapter = MyAdapter(context, carList)
                     requireView().findViewById<Spinner>(R.id.spinner).adapter = myAdapter
                     requireView().findViewById<Spinner>(R.id.spinner).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                        public override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
+                        public override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
                             // Choosing a brand sets the brand filter and reloads the list. Spinner
                             // delivers an initial selection after the adapter is set, which
                             // triggers a load.
-                            carID = carList[i].id
+                            carID = carList[position].id
                             CURRENT_PAGE = 1
                             loadData()
                         }
