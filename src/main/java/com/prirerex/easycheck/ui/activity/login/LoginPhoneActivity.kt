@@ -124,7 +124,7 @@ class LoginPhoneActivity : BaseActivity(), View.OnClickListener, QQLoginManager.
                     if (visibility == View.VISIBLE) {
                         getLogin()
                     } else {
-                        getLogin1()
+                        getPasswordLogin()
                     }
                 }
             }
@@ -263,7 +263,7 @@ class LoginPhoneActivity : BaseActivity(), View.OnClickListener, QQLoginManager.
     /**
      * 密码登录
      */
-    private fun getLogin1() {
+    private fun getPasswordLogin() {
         showLoading()
         val user = HashMap<String, Any>()
         user["phone"] = phone.text.toString()

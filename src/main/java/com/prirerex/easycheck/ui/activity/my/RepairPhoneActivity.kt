@@ -60,7 +60,7 @@ class RepairPhoneActivity : BaseActivity(),  View.OnClickListener {
 
     // Separate 60 s timer for the old-number code, so the two buttons can count down
     // independently.
-    private  val  mTimer1  =object : CountDownTimer(60000, 1000) {
+    private  val  mOldPhoneTimer  =object : CountDownTimer(60000, 1000) {
         @SuppressLint("SetTextI18n")
         override fun onTick(millisUntilFinished: Long) {
             old_get_code.text = "${millisUntilFinished / 1000}s后获取"
@@ -153,14 +153,14 @@ class RepairPhoneActivity : BaseActivity(),  View.OnClickListener {
         })
     }
 
-    // Same code endpoint as getNote, but for the old number and driving mTimer1.
+    // Same code endpoint as getNote, but for the old number and driving mOldPhoneTimer.
     private fun getOld() {
         showLoading()
         val params = mutableMapOf<String,Any>()
         params["phone"] = old_phone.text.toString()
         ApiServerResponse.getInstence().getNote(params,object : RetrofitObserver<BaseResponse<String>>(this){
             override  fun onSuccess(response: BaseResponse<String>){
-                mTimer1.start()
+                mOldPhoneTimer.start()
                 showToast(this@RepairPhoneActivity,response.msg)
                 dismissLoading(null)
             }
@@ -214,7 +214,7 @@ class RepairPhoneActivity : BaseActivity(),  View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         mTimer.cancel()
-        mTimer1.cancel()
+        mOldPhoneTimer.cancel()
 
     }
 

@@ -212,12 +212,12 @@ class CarBrandActivity : BaseActivity() {
         // reads the current CityDateList.
         cityAdapter.setOnItemClickListener { adapter, view, position ->
             family_id = CityDateList[position].id!!.toInt()
-            initPopupWindow1()
+            initVehiclePopupWindow()
         }
 
     }
 
-    protected fun initPopupWindow1() {
+    protected fun initVehiclePopupWindow() {
         val popView = layoutInflater.inflate(R.layout.pop_car, null)
         val name_recy = popView.findViewById<RecyclerView>(R.id.car_view)
         popView.findViewById<CarSideBar>(R.id.car_sideBar).visibility = View.GONE

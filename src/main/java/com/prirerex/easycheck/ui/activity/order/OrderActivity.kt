@@ -80,7 +80,7 @@ class OrderActivity : BaseActivity(),View.OnClickListener,RadioGroup.OnCheckedCh
     private var list: ArrayList<String>? = null
     private var couponnum: Int = 0
     private var discountnum: String? = null
-    var checked1=false
+    var couponChecked=false
 
     @SuppressLint("SetTextI18n", "ResourceAsColor")
     @RequiresApi(Build.VERSION_CODES.M)
@@ -151,7 +151,7 @@ class OrderActivity : BaseActivity(),View.OnClickListener,RadioGroup.OnCheckedCh
                         mAdapter.setSelectChangeListener(position)
                         discountnum = baseList[position].discount
                         couponnum = baseList[position].id
-                        checked1=baseList[position].isChecked
+                        couponChecked=baseList[position].isChecked
                         if (baseList[position].isChecked){
                             createQueryOrder()
                         }else{
@@ -230,7 +230,7 @@ class OrderActivity : BaseActivity(),View.OnClickListener,RadioGroup.OnCheckedCh
      * for the other type is dropped.
      */
     override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
-        checked1 = false
+        couponChecked = false
         when (checkedId) {
             R.id.wb_rad -> {
                 findViewById<RadioButton>(R.id.pz_rad).isChecked = false
@@ -492,7 +492,7 @@ class OrderActivity : BaseActivity(),View.OnClickListener,RadioGroup.OnCheckedCh
         params["order_num"] = orderInfo.order_num!!
         params["coupon"] = Id
         params["type"] = 1
-        if (checked1){
+        if (couponChecked){
             params["coupon"]=couponnum
         }else{
             params["coupon"]=0
@@ -539,7 +539,7 @@ class OrderActivity : BaseActivity(),View.OnClickListener,RadioGroup.OnCheckedCh
         params["coupon"] = Id
         params["image"] = imageRes!!
         params["type"] = 2
-        if (checked1){
+        if (couponChecked){
             params["coupon"]=couponnum
         }else{
             params["coupon"]=0

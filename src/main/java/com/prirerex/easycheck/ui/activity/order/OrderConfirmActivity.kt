@@ -115,8 +115,8 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                 findViewById<TextView>(R.id.all_tip).text = "¥${orderInfo.price}"
 
             }
-            // Car type 2 gets no coupon click listener, so on those orders `checked1` stays false
-            // and payment always sends coupon 0.
+            // Car type 2 gets no coupon click listener, so on those orders `couponChecked` stays
+            // false and payment always sends coupon 0.
             if (orderInfo.car_type == 2) {
                 //特殊车型
                 findViewById<LinearLayout>(R.id.discount_re).visibility = View.GONE
@@ -132,10 +132,10 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                         mAdapter.setSelectChangeListener(position)
                         discountnum = baseList[position].discount
                         couponnum = baseList[position].id
-                        // `checked1` records whether a coupon is selected, so `discountnum` and
-                        // `couponnum` can hold an unselected coupon's values; the payment methods
-                        // send `couponnum` only while `checked1` is true.
-                        checked1 = baseList[position].isChecked
+                        // `couponChecked` records whether a coupon is selected, so `discountnum`
+                        // and `couponnum` can hold an unselected coupon's values; the payment
+                        // methods send `couponnum` only while `couponChecked` is true.
+                        couponChecked = baseList[position].isChecked
 
                         // A newly selected coupon asks the server for the discounted total.
                         // Deselecting restores the local total, choosing the member price when it
@@ -202,7 +202,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         })
     }
 
-    var checked1 : Boolean = false
+    var couponChecked : Boolean = false
 
     override fun onClick(v: View) {
         when (v.id) {
@@ -395,8 +395,8 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         mBaseMap["order_num"] = orderInfo.order_num!!
         mBaseMap["coupon"] = Id
         // `coupon` is first set to `Id` and then always overwritten: it becomes the selected
-        // coupon id when `checked1` is true, and 0 otherwise.
-        if (checked1) {
+        // coupon id when `couponChecked` is true, and 0 otherwise.
+        if (couponChecked) {
             mBaseMap["coupon"] = couponnum
         } else {
             mBaseMap["coupon"] = 0
@@ -429,7 +429,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         val mBaseMap = getCommonMap(this.getBaseContext())
         mBaseMap["order_num"] = orderInfo.order_num!!
         mBaseMap["coupon"] = Id
-        if (checked1) {
+        if (couponChecked) {
             mBaseMap["coupon"] = couponnum
         } else {
             mBaseMap["coupon"] = 0
@@ -461,7 +461,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         val mBaseMap = getCommonMap(this.getBaseContext())
         mBaseMap["order_num"] = orderInfo.order_num!!
         mBaseMap["coupon"] = Id
-        if (checked1) {
+        if (couponChecked) {
             mBaseMap["coupon"] = couponnum
         } else {
             mBaseMap["coupon"] = 0
@@ -509,7 +509,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         val mBaseMap = getCommonMap(this.getBaseContext())
         mBaseMap["order_num"] = orderInfo.order_num!!
         mBaseMap["coupon"] = Id
-        if (checked1) {
+        if (couponChecked) {
             mBaseMap["coupon"] = couponnum
         } else {
             mBaseMap["coupon"] = 0
@@ -540,7 +540,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         val mBaseMap = getCommonMap(this.getBaseContext())
         mBaseMap["order_num"] = orderInfo.order_num!!
         mBaseMap["coupon"] = Id
-        if (checked1) {
+        if (couponChecked) {
             mBaseMap["coupon"] = couponnum
         } else {
             mBaseMap["coupon"] = 0
@@ -573,7 +573,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         val mBaseMap = getCommonMap(this.getBaseContext())
         mBaseMap["order_num"] = orderInfo.order_num!!
         mBaseMap["coupon"] = Id
-        if (checked1) {
+        if (couponChecked) {
             mBaseMap["coupon"] = couponnum
         } else {
             mBaseMap["coupon"] = 0
@@ -617,7 +617,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         val mBaseMap = getCommonMap(this.getBaseContext())
         mBaseMap["order_num"] = orderInfo.order_num!!
         mBaseMap["coupon"] = Id
-        if (checked1) {
+        if (couponChecked) {
             mBaseMap["coupon"] = couponnum
         } else {
             mBaseMap["coupon"] = 0
