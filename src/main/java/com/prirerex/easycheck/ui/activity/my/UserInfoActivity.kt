@@ -74,8 +74,8 @@ class UserInfoActivity : BaseActivity(),View.OnClickListener{
         ApiServerResponse.getInstence().uploadImg(file,  object : RetrofitObserver<BaseResponse<String>>(this) {
             @SuppressLint("SetTextI18n")
             override fun onSuccess(response: BaseResponse<String>) {//成功
-                // response.data is the uploaded image's value, sent on as the new portrait with type
-                // 1.
+                // response.data is the uploaded image's value, sent on as the new portrait with
+                // type 1.
                 modifyUserInformation(response.data)
             }
 

@@ -97,8 +97,8 @@ class OrderActivity : BaseActivity(),View.OnClickListener,RadioGroup.OnCheckedCh
         recyclerView.layoutManager = linearLayoutManager
         recyclerView.adapter = mAdapter
         if (bundle != null) {
-            // The caller must put an OrderEntity under "orderCar". The screen fails if that extra is
-            // missing or has another type.
+            // The caller must put an OrderEntity under "orderCar". The screen fails if that extra
+            // is missing or has another type.
             orderInfo = bundle.getParcelable("orderCar")//上一页订单信息
             if (orderInfo?.car_name != null && orderInfo?.car_name != "") {
                 findViewById<LinearLayout>(R.id.brand_lay)?.visibility=View.VISIBLE
