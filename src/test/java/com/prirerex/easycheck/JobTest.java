@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.prirerex.easycheck.server.StubServer;
 import com.prirerex.easycheck.utils.UserSession;
+import io.reactivex.plugins.RxJavaPlugins;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -25,6 +26,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -38,17 +40,30 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class JobTest {
     protected StubServer server;
     protected Application app;
+    /** The app's calls still on their way: each request, and the handling of its reply. */
+    protected final AtomicInteger calls = new AtomicInteger();
 
     @Before
     public void startServer() throws Exception {
         server = StubServer.start(0);
         System.setProperty("easycheck.baseUrl", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
+        RxJavaPlugins.setScheduleHandler(run -> {
+            calls.incrementAndGet();
+            return () -> {
+                try {
+                    run.run();
+                } finally {
+                    calls.decrementAndGet();
+                }
+            };
+        });
     }
 
     @After
     public void stopServer() {
         server.stop();
+        RxJavaPlugins.reset();
     }
 
     /** Lets the main looper run until the condition holds: replies are handled on it. */

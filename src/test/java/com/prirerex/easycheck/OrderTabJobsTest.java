@@ -34,11 +34,7 @@ import com.prirerex.easycheck.ui.activity.order.ReportInfoActivity;
 import com.prirerex.easycheck.ui.fragment.order.OrderTypeFragment2;
 import com.prirerex.easycheck.utils.UserSession;
 import com.tbruyelle.rxpermissions2.RxPermissions;
-import io.reactivex.plugins.RxJavaPlugins;
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicInteger;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -50,28 +46,6 @@ public class OrderTabJobsTest extends JobTest {
     private static final String AUDI = "LFA3B22K9B4054107";
     private ActivityController<MainActivity> controller;
     private MainActivity main;
-    private final AtomicInteger calls = new AtomicInteger();
-
-    /** Counts the app's calls still on their way: each request, and the handling of its reply. */
-    @Before
-    public void countCalls() {
-        RxJavaPlugins.setScheduleHandler(run -> {
-            calls.incrementAndGet();
-            return () -> {
-                try {
-                    run.run();
-                } finally {
-                    calls.decrementAndGet();
-                }
-            };
-        });
-    }
-
-    @After
-    public void stopCounting() {
-        RxJavaPlugins.reset();
-    }
-
     @Test
     public void ordersPageListsRefreshesAndFiltersByBrand() throws Exception {
         logIn(ME);

@@ -57,6 +57,7 @@ public class WalletJobsTest extends JobTest {
         assertEquals("+1.00", text(income, R.id.des));
         assertNotEquals(color(expense, R.id.des), color(income, R.id.des));
 
+        waitFor(() -> calls.get() == 0); // the screen loads page 1 twice as it starts
         shownRow(list, 9);
         pull(records.findViewById(R.id.refreshLayout), -300);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
